@@ -4,11 +4,17 @@ package host;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.world.entity.Entity;
+
 public final class EventLog {
     private static final List<String> LINES = new ArrayList<>();
 
     public static synchronized void log(String line) {
         LINES.add(line);
+    }
+
+    public static String name(Entity entity) {
+        return entity == null ? "-" : entity.getClass().getSimpleName() + " #" + entity.getId();
     }
 
     public static synchronized List<String> drain() {

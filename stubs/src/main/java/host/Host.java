@@ -23,6 +23,7 @@ public final class Host {
     public final ServerLevel level;
     public final ServerPlayer player;
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    public final Client client;
 
     private Host(Path gameDir) {
         mod = ModLoader.load(Dist.CLIENT, gameDir);
@@ -30,7 +31,16 @@ public final class Host {
         player = new ServerPlayer(server, level, "Dev");
         player.setPos(0.5, 64, 0.5);
         level.addFreshEntity(player);
+        VanillaCommands.register(dispatcher, this);
+        TensuraCommands.register(dispatcher);
+        client = new Client(this, dispatcher);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+    }
+
+    // One game tick: the server's step, then the client's.
+    public void tick() {
+        server.tickServer();
+        client.tick();
     }
 
     // The one boot call of the start and the tests.

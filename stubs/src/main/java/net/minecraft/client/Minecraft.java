@@ -1,11 +1,15 @@
-// Stand-in for Minecraft's client singleton: the client level and player, options, sounds and the block and item renderers.
+// Stand-in for Minecraft's client singleton: the client level and player, options, sounds, resources (the classpath's assets) and the block and item renderers.
 package net.minecraft.client;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -17,6 +21,11 @@ public class Minecraft {
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private boolean pause;
+    private final ResourceProvider resourceManager = location -> {
+        InputStream in = Minecraft.class.getClassLoader().getResourceAsStream("assets/" + location.getNamespace() + "/" + location.getPath());
+        if (in == null) throw new FileNotFoundException(location.toString());
+        return in;
+    };
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -24,6 +33,10 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return this.soundManager;
+    }
+
+    public ResourceProvider getResourceManager() {
+        return this.resourceManager;
     }
 
     public ItemRenderer getItemRenderer() {

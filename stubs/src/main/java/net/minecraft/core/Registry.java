@@ -32,6 +32,12 @@ public class Registry<T> implements HolderLookup<T>, Iterable<T> {
         return holder;
     }
 
+    // Host only: drops what an add-on of a previous boot registered.
+    public void remove(ResourceLocation id) {
+        Holder.Reference<T> holder = byId.remove(id);
+        if (holder != null) byValue.remove(holder.value());
+    }
+
     public Set<ResourceLocation> keySet() {
         return byId.keySet();
     }

@@ -28,6 +28,11 @@ public class MinecraftServer {
         return tickCount;
     }
 
+    public void tickServer() {
+        tickCount++;
+        levels.forEach(ServerLevel::tick);
+    }
+
     public RegistryAccess registryAccess() {
         return registryAccess;
     }

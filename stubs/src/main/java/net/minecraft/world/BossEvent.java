@@ -23,6 +23,18 @@ public abstract class BossEvent {
         return id;
     }
 
+    public Component getName() {
+        return name;
+    }
+
+    public BossBarColor getColor() {
+        return color;
+    }
+
+    public BossBarOverlay getOverlay() {
+        return overlay;
+    }
+
     public float getProgress() {
         return progress;
     }

@@ -18,7 +18,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonParser;
+
 import io.github.manasmods.tensura.registry.item.misc.TensuraCreativeTabs;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -76,6 +83,7 @@ public final class ModLoader {
         }
 
         DeferredRegister.addEntries(modBus);
+        loadDamageTypes(root.resolve("data"));
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
         modBus.post(new EntityAttributeCreationEvent(attributes));
         LivingEntity.DEFAULT_ATTRIBUTES.putAll(attributes);
@@ -119,6 +127,25 @@ public final class ModLoader {
         }
         if (!info.containsKey("modId")) throw new IllegalStateException("No [[mods]] modId in " + toml);
         return info;
+    }
+
+    // Reads data/<namespace>/damage_type/<name>.json into the DAMAGE_TYPE registry.
+    @SuppressWarnings("unchecked")
+    private static void loadDamageTypes(Path data) {
+        Registry<DamageType> registry = (Registry<DamageType>) BuiltInRegistries.REGISTRY.get(Registries.DAMAGE_TYPE.location());
+        if (!Files.isDirectory(data)) return;
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path file : files.filter(f -> data.relativize(f).getNameCount() == 3
+                    && data.relativize(f).getName(1).toString().equals("damage_type") && f.toString().endsWith(".json")).toList()) {
+                String name = file.getFileName().toString();
+                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(data.relativize(file).getName(0).toString(),
+                        name.substring(0, name.length() - ".json".length()));
+                String messageId = JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("message_id").getAsString();
+                if (!registry.containsKey(id)) registry.register(id, new DamageType(messageId));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static Path rootOf(URL toml) {

@@ -69,7 +69,8 @@ public abstract class RenderType extends RenderStateShard {
 
         @Override
         public String toString() {
-            return "RenderType[" + this.name + ":" + this.state + "]";
+            return this.name + this.state.states.stream().filter(TextureStateShard.class::isInstance)
+                    .map(shard -> " " + shard).findFirst().orElse("");
         }
     }
 

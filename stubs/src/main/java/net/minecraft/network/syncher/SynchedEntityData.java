@@ -33,6 +33,14 @@ public class SynchedEntityData {
         entity.onSyncedDataUpdated(key);
     }
 
+    // The integrated client's copy: takes the server entity's values, each change reaching onSyncedDataUpdated.
+    @SuppressWarnings("unchecked")
+    public void assignValues(SynchedEntityData from) {
+        from.values.forEach((key, value) -> {
+            if (values.containsKey(key)) set((EntityDataAccessor<Object>) key, value);
+        });
+    }
+
     public static class Builder {
         private final Entity entity;
         private final Map<EntityDataAccessor<?>, Object> values = new LinkedHashMap<>();

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -11,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
 public class ServerBossEvent extends BossEvent {
+    private static final Set<ServerBossEvent> SHOWN = new LinkedHashSet<>();
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
     private boolean visible = true;
 
@@ -28,10 +30,17 @@ public class ServerBossEvent extends BossEvent {
 
     public void addPlayer(ServerPlayer player) {
         players.add(player);
+        SHOWN.add(this);
     }
 
     public void removePlayer(ServerPlayer player) {
         players.remove(player);
+        if (players.isEmpty()) SHOWN.remove(this);
+    }
+
+    // What the server sends a player's client: the visible bars that player was added to.
+    public static List<ServerBossEvent> shownTo(ServerPlayer player) {
+        return SHOWN.stream().filter(bar -> bar.visible && bar.players.contains(player)).toList();
     }
 
     public Collection<ServerPlayer> getPlayers() {

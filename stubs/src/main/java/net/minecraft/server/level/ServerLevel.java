@@ -1,13 +1,17 @@
-// Stand-in for Minecraft's ServerLevel: the server's one world (the overworld), with particles logged and entities by UUID.
+// Stand-in for Minecraft's ServerLevel: the server's one world (the overworld), ticked by the host, with particles logged and entities by UUID.
 package net.minecraft.server.level;
 
 import host.EventLog;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
@@ -43,7 +47,20 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return count;
     }
 
+    // One tick: advances game time, runs each entity (then EntityTickEvent.Post), drops the removed, posts LevelTickEvent.Post.
     public void tick() {
-        throw new UnsupportedOperationException("issue 3: tick the entities, post the tick events, advance game time");
+        gameTime++;
+        for (Entity entity : List.copyOf(entities.values())) {
+            if (entity.isRemoved()) continue;
+            entity.setOldPosAndRot();
+            entity.tickCount++;
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        entities.values().removeIf(entity -> {
+            if (entity.isRemoved()) EventLog.log("removed " + EventLog.name(entity) + " at tick " + gameTime);
+            return entity.isRemoved();
+        });
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: position, motion, rotation, box, synced data, removal and NBT of a world object.
+// Stand-in for Minecraft's Entity: position, motion and a plain move, rotation, box, synced data, removal and NBT of a world object.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -80,6 +80,10 @@ public abstract class Entity {
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     public void tick() {
     }
 
@@ -88,6 +92,35 @@ public abstract class Entity {
         yo = getY();
         zo = getZ();
         yRotO = yRot;
+    }
+
+    // A plain move: noPhysics entities go straight through; the others stop at full blocks, axis by axis (y, x, z).
+    public void move(Vec3 delta) {
+        if (noPhysics) {
+            setPos(position.add(delta));
+            return;
+        }
+        List<AABB> walls = new ArrayList<>();
+        level.getBlockCollisions(this, bb.expandTowards(delta)).forEach(shape -> walls.addAll(shape.toAabbs()));
+        double dy = clip(walls, bb, 1, delta.y);
+        double dx = clip(walls, bb.move(0, dy, 0), 0, delta.x);
+        double dz = clip(walls, bb.move(dx, dy, 0), 2, delta.z);
+        setPos(position.add(dx, dy, dz));
+        onGround = delta.y < 0 && dy != delta.y;
+        horizontalCollision = dx != delta.x || dz != delta.z;
+        setDeltaMovement(dx != delta.x ? 0 : deltaMovement.x, dy != delta.y ? 0 : deltaMovement.y, dz != delta.z ? 0 : deltaMovement.z);
+    }
+
+    private static double clip(List<AABB> walls, AABB box, int axis, double d) {
+        double[] b = {box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ};
+        for (AABB wall : walls) {
+            double[] w = {wall.minX, wall.minY, wall.minZ, wall.maxX, wall.maxY, wall.maxZ};
+            boolean across = true;
+            for (int a = 0; a < 3; a++) across &= a == axis || w[a + 3] > b[a] + 1e-7 && w[a] < b[a + 3] - 1e-7;
+            if (across && d > 0 && w[axis] >= b[axis + 3] - 1e-7) d = Math.min(d, w[axis] - b[axis + 3]);
+            if (across && d < 0 && w[axis + 3] <= b[axis] + 1e-7) d = Math.max(d, w[axis + 3] - b[axis]);
+        }
+        return d;
     }
 
     public Level level() {

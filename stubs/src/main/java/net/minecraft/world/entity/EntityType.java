@@ -14,11 +14,18 @@ public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;
     private final String id;
+    private final int clientTrackingRange;
 
-    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, String id) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, String id, int clientTrackingRange) {
         this.factory = factory;
         this.dimensions = dimensions;
         this.id = id;
+        this.clientTrackingRange = clientTrackingRange;
+    }
+
+    // Chunks around a player within which the server shows this entity to that player's client.
+    public int clientTrackingRange() {
+        return clientTrackingRange;
     }
 
     public T create(Level level) {
@@ -48,6 +55,7 @@ public class EntityType<T extends Entity> {
         private float width = 0.6F;
         private float height = 1.8F;
         private Float eyeHeight;
+        private int clientTrackingRange = 5;
 
         private Builder(EntityFactory<T> factory) {
             this.factory = factory;
@@ -69,6 +77,7 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
+            this.clientTrackingRange = range;
             return this;
         }
 
@@ -85,7 +94,8 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, new EntityDimensions(width, height, eyeHeight != null ? eyeHeight : height * 0.85F), id);
+            return new EntityType<>(factory, new EntityDimensions(width, height, eyeHeight != null ? eyeHeight : height * 0.85F), id,
+                    clientTrackingRange);
         }
     }
 }

@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, attackers and death of an entity.
 package net.minecraft.world.entity;
 
+import host.EventLog;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.storage.TensuraStorages;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -24,6 +29,8 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
     public static final Map<EntityType<?>, AttributeSupplier> DEFAULT_ATTRIBUTES = new HashMap<>();
@@ -33,7 +40,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private final Brain<?> brain = new Brain<>();
+    private final Brain<?> brain = makeBrain();
     public float yBodyRot;
     public float yHeadRot;
     public int deathTime;
@@ -64,21 +71,45 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide) SkillAPI.getSkillsFrom(this).tick();
         if (isDeadOrDying()) tickDeath();
         else aiStep();
     }
 
+    // Server side: the AI, then the move with friction and gravity.
     protected void aiStep() {
-        throw new UnsupportedOperationException("issue 5: living movement, travel and AI step");
+        if (level().isClientSide) return;
+        serverAiStep();
+        move(getDeltaMovement());
+        Vec3 motion = getDeltaMovement();
+        BlockPos below = getBlockPosBelowThatAffectsMyMovement();
+        double friction = shouldDiscardFriction() ? 1.0
+                : onGround() ? level().getBlockState(below).getFriction(level(), below, this) * 0.91 : 0.91;
+        setDeltaMovement(motion.x * friction, (motion.y - (isNoGravity() ? 0.0 : 0.08)) * 0.98, motion.z * friction);
     }
 
+    protected void serverAiStep() {
+    }
+
+    // Posts LivingIncomingDamageEvent, then applies the amount as it is (no armour, no hurt immunity: nothing the mod relies on).
     public boolean hurt(DamageSource source, float amount) {
-        throw new UnsupportedOperationException("issue 3: living damage (LivingIncomingDamageEvent, health, attacker, death)");
+        if (level().isClientSide || isInvulnerable() || isRemoved() || isDeadOrDying()) return false;
+        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount)).isCanceled() || amount <= 0) return false;
+        setHealth(getHealth() - amount);
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            setLastHurtByMob(attacker);
+            attacker.setLastHurtMob(this);
+        }
+        EventLog.log("damage " + EventLog.name(this) + " " + amount + " by " + source.type().msgId() + " from "
+                + EventLog.name(source.getEntity()) + ", health " + getHealth() + " at tick " + level().getGameTime());
+        if (isDeadOrDying()) die(source);
+        return true;
     }
 
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
         dead = true;
+        EventLog.log("died " + EventLog.name(this) + " at tick " + level().getGameTime());
     }
 
     protected void tickDeath() {
@@ -161,6 +192,10 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(EquipmentSlot.OFFHAND);
     }
 
+    protected Brain<?> makeBrain() {
+        return new Brain<>();
+    }
+
     public Brain<?> getBrain() {
         return brain;
     }
@@ -230,10 +265,28 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putFloat("Health", getHealth());
+        ListTag saved = new ListTag();
+        attributes.forEach((attribute, instance) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.putString("Name", attribute.value().getDescriptionId());
+            entry.putDouble("Base", instance.getBaseValue());
+            saved.add(entry);
+        });
+        tag.put("Attributes", saved);
+        tag.put("ManasSkills", SkillAPI.getSkillsFrom(this).save());
+        TensuraStorages.save(this, tag);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        ListTag saved = tag.getList("Attributes", 10);
+        for (int i = 0; i < saved.size(); i++) {
+            CompoundTag entry = saved.getCompound(i);
+            attributeSupplier.attributes().stream().filter(attribute -> attribute.value().getDescriptionId().equals(entry.getString("Name")))
+                    .forEach(attribute -> getAttribute(attribute).setBaseValue(entry.getDouble("Base")));
+        }
         if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
+        SkillAPI.getSkillsFrom(this).load(tag.getList("ManasSkills", 10));
+        TensuraStorages.load(this, tag);
     }
 }

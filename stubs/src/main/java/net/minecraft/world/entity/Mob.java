@@ -46,6 +46,20 @@ public abstract class Mob extends LivingEntity {
         builder.define(DATA_MOB_FLAGS_ID, (byte) 0);
     }
 
+    @Override
+    protected void aiStep() {
+        if (!isNoAi()) super.aiStep();
+    }
+
+    @Override
+    protected void serverAiStep() {
+        targetSelector.tick();
+        goalSelector.tick();
+        navigation.tick();
+        moveControl.tick();
+        lookControl.tick();
+    }
+
     protected void registerGoals() {
     }
 

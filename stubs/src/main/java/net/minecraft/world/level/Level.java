@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: a world of sparse blocks, block entities and entities, with its clock and border.
+// Stand-in for Minecraft's Level: a flat world (stone below y 64, air above) of sparse blocks, block entities and entities, with its clock and border.
 package net.minecraft.world.level;
 
 import host.EventLog;
@@ -95,8 +95,9 @@ public abstract class Level implements LevelAccessor {
     }
 
     public BlockState getBlockState(BlockPos pos) {
-        BlockState state = isOutsideBuildHeight(pos.getY()) ? null : blocks.get(pos);
-        return state == null ? Blocks.AIR.defaultBlockState() : state;
+        if (isOutsideBuildHeight(pos.getY())) return Blocks.AIR.defaultBlockState();
+        BlockState state = blocks.get(pos);
+        return state != null ? state : pos.getY() < 64 ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState();
     }
 
     public FluidState getFluidState(BlockPos pos) {

@@ -1,6 +1,8 @@
 // Stand-in for GeckoLib's AnimationController: runs its handler each frame and keeps the current animation and its state.
 package software.bernie.geckolib.animation;
 
+import host.EventLog;
+
 import java.util.Map;
 import java.util.function.Function;
 
@@ -20,6 +22,7 @@ public class AnimationController<T extends GeoAnimatable> {
     protected double tickOffset;
     protected double lastSeekTime;
     protected boolean needsAnimationReload;
+    protected double animationTick;
 
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> handler) {
         this.animatable = animatable;
@@ -82,9 +85,20 @@ public class AnimationController<T extends GeoAnimatable> {
             animationState = State.RUNNING;
             tickOffset = seekTime;
         }
-        double animationTick = adjustTick(seekTime);
-        throw new UnsupportedOperationException("issue 8: sample " + currentRawAnimation.getAnimationStages()
-                + " at tick " + animationTick + " into the bones");
+        RawAnimation.Stage stage = currentRawAnimation.getAnimationStages().getFirst();
+        GeoModel.Animation animation = model.getAnimation(animatable, stage.animationName());
+        if (animation == null) {
+            EventLog.log("geckolib: no animation " + stage.animationName() + " in " + model.getAnimationResource(animatable));
+            animationState = State.STOPPED;
+            return;
+        }
+        double tick = adjustTick(seekTime);
+        animationTick = stage.loop() && animation.length() > 0 ? tick % animation.length() : Math.min(tick, animation.length());
+    }
+
+    // Where in its current animation the controller is, in ticks (looped, or held on the last frame).
+    public double getAnimationTick() {
+        return animationTick;
     }
 
     public enum State {

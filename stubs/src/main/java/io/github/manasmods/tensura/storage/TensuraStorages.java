@@ -1,4 +1,4 @@
-// Stand-in for Tensura's TensuraStorages: one existence (aura, magicule) and one ability-preset storage per entity.
+// Stand-in for Tensura's TensuraStorages: one existence (aura, magicule, saved with the entity) and one ability-preset storage per entity.
 package io.github.manasmods.tensura.storage;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 
@@ -24,6 +25,19 @@ public final class TensuraStorages {
 
     public static synchronized IAbility getAbilityFrom(LivingEntity entity) {
         return ABILITIES.computeIfAbsent(entity, owner -> new Abilities());
+    }
+
+    // Saved with the entity: the current aura and magicules.
+    public static void save(LivingEntity entity, CompoundTag tag) {
+        IExistence existence = getExistenceFrom(entity);
+        tag.putDouble("TensuraMagicule", existence.getMagicule());
+        tag.putDouble("TensuraAura", existence.getAura());
+    }
+
+    public static void load(LivingEntity entity, CompoundTag tag) {
+        if (!tag.contains("TensuraMagicule")) return;
+        getExistenceFrom(entity).setMagicule(tag.getDouble("TensuraMagicule"));
+        getExistenceFrom(entity).setAura(tag.getDouble("TensuraAura"));
     }
 
     private static final class Existence implements IExistence {

@@ -19,6 +19,11 @@ public class Brain<E extends LivingEntity> {
         return status == MemoryStatus.REGISTERED && memories.containsKey(type);
     }
 
+    @SuppressWarnings("unchecked")
+    public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
+        return (Optional<U>) memories.getOrDefault(type, Optional.empty());
+    }
+
     public <U> void setMemory(MemoryModuleType<U> type, U value) {
         if (memories.containsKey(type)) memories.put(type, Optional.ofNullable(value));
     }

@@ -11,6 +11,7 @@ public class GeoBone {
     private final float pivotY;
     private final float pivotZ;
     private final List<GeoBone> children = new ArrayList<>();
+    private final List<GeoCube> cubes = new ArrayList<>();
     private float rotX;
     private float rotY;
     private float rotZ;
@@ -43,6 +44,10 @@ public class GeoBone {
 
     public List<GeoBone> getChildBones() {
         return children;
+    }
+
+    public List<GeoCube> getCubes() {
+        return cubes;
     }
 
     public float getPivotX() {

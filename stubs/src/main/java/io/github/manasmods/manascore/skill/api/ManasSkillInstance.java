@@ -53,7 +53,12 @@ public class ManasSkillInstance {
     }
 
     public void onTick(LivingEntity entity) {
-        throw new UnsupportedOperationException("issue 6: per-skill passive tick effects");
+        skill.onTick(this, entity);
+    }
+
+    // Each tick of the owner's storage: every cooldown goes down by one.
+    public void tickCoolDowns() {
+        cooldowns.replaceAll((mode, ticks) -> Math.max(0, ticks - 1));
     }
 
     public boolean isToggled() {
@@ -69,9 +74,11 @@ public class ManasSkillInstance {
     }
 
     public void onToggleOn(LivingEntity entity) {
+        skill.onToggleOn(this, entity);
     }
 
     public void onToggleOff(LivingEntity entity) {
+        skill.onToggleOff(this, entity);
     }
 
     public boolean isMastered(LivingEntity entity) {
@@ -87,5 +94,25 @@ public class ManasSkillInstance {
     }
 
     public void onLearnSkill(LivingEntity entity) {
+    }
+
+    public CompoundTag toNBT() {
+        CompoundTag entry = new CompoundTag();
+        entry.putString("Skill", getSkillId().toString());
+        entry.putDouble("Mastery", mastery);
+        entry.putBoolean("Toggled", toggled);
+        if (tag != null) entry.put("Tag", tag.copy());
+        return entry;
+    }
+
+    // The instance a saved entry describes; null when its skill is no longer registered.
+    public static ManasSkillInstance fromNBT(CompoundTag entry) {
+        ManasSkill skill = SkillAPI.getSkillRegistry().get(ResourceLocation.parse(entry.getString("Skill")));
+        if (skill == null) return null;
+        ManasSkillInstance instance = skill.createDefaultInstance();
+        instance.mastery = entry.getDouble("Mastery");
+        instance.toggled = entry.getBoolean("Toggled");
+        if (entry.contains("Tag")) instance.tag = entry.getCompound("Tag").copy();
+        return instance;
     }
 }

@@ -50,7 +50,7 @@ public final class SkillAPI {
     }
 
     public static synchronized SkillStorage getSkillsFrom(LivingEntity entity) {
-        return STORAGES.computeIfAbsent(entity, owner -> new SkillStorage());
+        return STORAGES.computeIfAbsent(entity, SkillStorage::new);
     }
 
     private SkillAPI() {

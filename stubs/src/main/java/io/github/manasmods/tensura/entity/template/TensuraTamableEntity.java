@@ -1,4 +1,4 @@
-// Stand-in for Tensura's TensuraTamableEntity: a tamable Tensura mob with the Tensura energy attributes.
+// Stand-in for Tensura's TensuraTamableEntity: a tamable Tensura mob with the Tensura energy attributes and its ground spawn rule.
 package io.github.manasmods.tensura.entity.template;
 
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
@@ -34,6 +34,6 @@ public abstract class TensuraTamableEntity extends TamableAnimal {
 
     public static boolean checkTensuraMobSpawnRules(EntityType<? extends Mob> type, ServerLevelAccessor level,
             MobSpawnType reason, BlockPos pos, RandomSource random) {
-        throw new UnsupportedOperationException("issue 6: Tensura mob spawn placement rules");
+        return level.getBlockState(pos.below()).getBlock().isSolid() && level.getBlockState(pos).isAir();
     }
 }

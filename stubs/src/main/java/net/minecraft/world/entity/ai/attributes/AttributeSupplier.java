@@ -10,6 +10,8 @@ public class AttributeSupplier {
 
     private AttributeSupplier(Map<Holder<Attribute>, Double> baseValues) { this.baseValues = baseValues; }
 
+    public java.util.Set<Holder<Attribute>> attributes() { return baseValues.keySet(); }
+
     public static Builder builder() { return new Builder(); }
 
     public AttributeInstance createInstance(Holder<Attribute> attribute) {

@@ -1,4 +1,4 @@
-// Stand-in for Tensura's AuraBulletProjectile: an aura bullet with its size, speed, colour, life, damage and costs.
+// Stand-in for Tensura's AuraBulletProjectile: an aura bullet with its size, speed, colour, life, damage and costs, that flies and hurts.
 package io.github.manasmods.tensura.entity.projectile.magic;
 
 import io.github.manasmods.tensura.registry.entity.TensuraEntityTypes;
@@ -7,7 +7,11 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class AuraBulletProjectile extends Projectile {
     private float size = 1.0F;
@@ -33,8 +37,26 @@ public class AuraBulletProjectile extends Projectile {
     }
 
     @Override
+    // Server side: flies by its motion for its life; hurts the first living non-owner its path crosses (the bullet as
+    // direct entity, its owner as cause), or ends on the first full block.
     public void tick() {
-        throw new UnsupportedOperationException("issue 5: aura bullet flight and hits");
+        if (level().isClientSide || noPhysics) return;
+        if (life-- <= 0) {
+            discard();
+            return;
+        }
+        Vec3 from = getBoundingBox().getCenter(), to = from.add(getDeltaMovement());
+        for (LivingEntity hit : level().getEntitiesOfClass(LivingEntity.class, getBoundingBox().expandTowards(getDeltaMovement()).inflate(1.0),
+                entity -> entity != getOwner() && entity.isAlive())) {
+            AABB box = hit.getBoundingBox().inflate(hitRadius + size / 2);
+            if (box.contains(from) || box.clip(from, to).isPresent()) {
+                hit.hurt(damageSources().indirectMagic(this, getOwner()), damage);
+                discard();
+                return;
+            }
+        }
+        if (level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() != HitResult.Type.MISS) discard();
+        else setPos(position().add(getDeltaMovement()));
     }
 
     public void setSize(float size) {
