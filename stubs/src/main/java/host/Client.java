@@ -56,6 +56,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
@@ -206,13 +207,13 @@ public final class Client {
             renderer.render(entity, Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot()), partialTick, pose, buffers, FULL_BRIGHT);
             String id = String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()));
             StringBuilder line = new StringBuilder("frame: " + id + " #" + entity.getId());
-            if (entity instanceof GeoAnimatable animatable) {
+            if (entity instanceof GeoAnimatable animatable && renderer instanceof GeoEntityRenderer geo) {
                 animatable.getAnimatableInstanceCache().getManagerForId(entity.getId()).getAnimationControllers().forEach((name, c) -> {
-                    if (c.getCurrentRawAnimation() != null) line.append(String.format(Locale.ROOT, " %s %s@%.1f %s", name,
+                    if (c.getAnimationState() != AnimationController.State.STOPPED) line.append(String.format(Locale.ROOT, " %s %s@%.1f %s", name,
                             c.getCurrentRawAnimation().getAnimationStages().getFirst().animationName(), c.getAnimationTick(), c.getAnimationState()));
                 });
                 List<String> posed = new ArrayList<>();
-                for (Object bone : ((GeoEntityRenderer) renderer).getGeoModel().getBones(animatable).values()) {
+                for (Object bone : geo.getGeoModel().getBones(animatable).values()) {
                     GeoBone b = (GeoBone) bone;
                     if (b.getRotX() != 0 || b.getRotY() != 0 || b.getRotZ() != 0 || b.getPosY() != 0) posed.add(b.getName());
                 }

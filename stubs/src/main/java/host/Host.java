@@ -33,6 +33,7 @@ public final class Host {
         level.addFreshEntity(player);
         VanillaCommands.register(dispatcher, this);
         TensuraCommands.register(dispatcher);
+        CompanionCommands.register(dispatcher, this);
         client = new Client(this, dispatcher);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }

@@ -100,10 +100,13 @@ final class TensuraCommands {
         command(dispatcher, "attribute", 5, (source, a) -> {
             LivingEntity entity = living(source, a[0]);
             String path = ResourceLocation.parse(a[1]).getPath();
-            AttributeInstance attribute = LivingEntity.DEFAULT_ATTRIBUTES.get(entity.getType()).attributes().stream()
+            AttributeInstance attribute = LivingEntity.DEFAULT_ATTRIBUTES.getOrDefault(entity.getType(),
+                    LivingEntity.createLivingAttributes().build()).attributes().stream()
                     .filter(holder -> holder.value().getDescriptionId().endsWith("." + path)).findFirst()
                     .map(entity::getAttribute).orElseThrow(() -> new IllegalArgumentException("no attribute " + a[1]));
             attribute.setBaseValue(Double.parseDouble(a[4]));
+            // The host fills a raised max health, so a watched player survives a long fight.
+            if (attribute.getAttribute() == Attributes.MAX_HEALTH) entity.setHealth(entity.getMaxHealth());
             EventLog.log("attribute " + EventLog.name(entity) + " " + a[1] + " base " + attribute.getBaseValue());
             return 1;
         });
@@ -126,7 +129,7 @@ final class TensuraCommands {
                         .sized(1.2F, 1.4F).build(CARRION.toString());
                 BuiltInRegistries.ENTITY_TYPE.register(CARRION, type);
                 LivingEntity.DEFAULT_ATTRIBUTES.put(type, Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 2000.0)
-                        .add(Attributes.ATTACK_DAMAGE, 12.0).add(Attributes.MOVEMENT_SPEED, 0.3).build());
+                        .add(Attributes.ATTACK_DAMAGE, 12.0).add(Attributes.MOVEMENT_SPEED, 0.3).add(Attributes.FOLLOW_RANGE, 32.0).build());
             } else {
                 return 0;
             }

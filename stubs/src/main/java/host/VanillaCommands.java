@@ -13,6 +13,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -35,6 +36,12 @@ final class VanillaCommands {
             if (type == null) throw new CommandSyntaxException("Unknown entity type " + a[0]);
             Entity entity = type.create(source.getLevel());
             entity.setPos(a.length > 1 ? position(source, a, 1) : source.getPosition());
+            if (a.length > 4) { // {Flag:1b,…}: byte flags such as NoAI, read back through the entity's load
+                CompoundTag tag = entity.saveWithoutId(new CompoundTag());
+                for (String pair : a[4].replaceAll("[{}]", "").split(","))
+                    tag.putByte(pair.split(":")[0], Byte.parseByte(pair.split(":")[1].replace("b", "")));
+                entity.load(tag);
+            }
             return source.getLevel().addFreshEntity(entity) ? 1 : 0;
         }));
         dispatcher.register(command("setblock", 4, (source, a) -> fill(source, position(source, a, 0), position(source, a, 0), a[3])));

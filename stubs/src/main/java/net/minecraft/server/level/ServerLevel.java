@@ -4,7 +4,9 @@ package net.minecraft.server.level;
 import host.EventLog;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -43,11 +45,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy,
             double dz, double speed) {
-        EventLog.log(String.format("particles %s x%d at %.2f %.2f %.2f", particle, count, x, y, z));
+        EventLog.log(String.format("particles %s%s x%d at %.2f %.2f %.2f", BuiltInRegistries.PARTICLE_TYPE.getKey(particle.getType()),
+                particle instanceof BlockParticleOption block ? " " + block.getState() : "", count, x, y, z));
         return count;
     }
 
-    // One tick: advances game time, runs each entity (then EntityTickEvent.Post), drops the removed, posts LevelTickEvent.Post.
+    // One tick: advances game time, runs each entity (then EntityTickEvent.Post), drops the removed, ticks the block entities, posts LevelTickEvent.Post.
     public void tick() {
         gameTime++;
         for (Entity entity : List.copyOf(entities.values())) {
@@ -61,6 +64,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             if (entity.isRemoved()) EventLog.log("removed " + EventLog.name(entity) + " at tick " + gameTime);
             return entity.isRemoved();
         });
+        tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
     }
 }

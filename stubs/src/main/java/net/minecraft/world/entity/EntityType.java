@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: an entity kind with its factory and dimensions.
+// Stand-in for Minecraft's EntityType: an entity kind with its factory, dimensions and client tracking range.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.item.ItemEntity;

@@ -100,8 +100,10 @@ public abstract class LivingEntity extends Entity {
             setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
         }
+        float resistance = source.tensura$getResistanceBypassLevel(), barrier = source.tensura$getBarrierBypassLevel();
         EventLog.log("damage " + EventLog.name(this) + " " + amount + " by " + source.type().msgId() + " from "
-                + EventLog.name(source.getEntity()) + ", health " + getHealth() + " at tick " + level().getGameTime());
+                + EventLog.name(source.getEntity()) + ", health " + getHealth() + " at tick " + level().getGameTime()
+                + (resistance > 0 || barrier > 0 ? ", bypassing resistance " + resistance + " and barrier " + barrier : ""));
         if (isDeadOrDying()) die(source);
         return true;
     }

@@ -84,6 +84,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setTarget(LivingEntity target) {
+        if (target != null && target != this.target) host.EventLog.log("target " + host.EventLog.name(this) + " -> " + host.EventLog.name(target));
         this.target = target;
     }
 

@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.material.FluidState;
@@ -135,12 +136,20 @@ public abstract class Level implements LevelAccessor {
         return blockEntities.get(pos);
     }
 
+    // The block entity tickers: a jukebox's song plays on.
+    protected void tickBlockEntities() {
+        for (BlockEntity entity : List.copyOf(blockEntities.values())) {
+            if (entity instanceof JukeboxBlockEntity jukebox) jukebox.getSongPlayer().tick(this);
+        }
+    }
+
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entities.containsKey(entity.getId())) {
             return false;
         }
         entities.put(entity.getId(), entity);
-        EventLog.log("added " + entity.getClass().getSimpleName() + " #" + entity.getId() + " at " + entity.position());
+        EventLog.log("added " + EventLog.name(entity) + " at " + entity.position()
+                + (entity instanceof net.minecraft.world.entity.item.ItemEntity item ? " holding " + item.getItem() : ""));
         return true;
     }
 

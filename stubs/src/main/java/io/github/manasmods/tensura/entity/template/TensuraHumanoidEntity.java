@@ -1,12 +1,14 @@
 // Stand-in for Tensura's TensuraHumanoidEntity: a tamable humanoid whose equipment lives in its own inventory container.
 package io.github.manasmods.tensura.entity.template;
 
+import host.EventLog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.world.Container;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -37,11 +39,16 @@ public abstract class TensuraHumanoidEntity extends TensuraTamableEntity {
     }
 
     public void openMainInventory(Player player) {
-        throw new UnsupportedOperationException("issue 7: humanoid inventory menu");
+        openMenu(player, "main inventory");
     }
 
     public void openSideInventory(Player player, int page) {
-        throw new UnsupportedOperationException("issue 7: humanoid side inventory menu");
+        openMenu(player, "side inventory page " + page);
+    }
+
+    private void openMenu(Player player, String menu) {
+        player.containerMenu = inventory;
+        EventLog.log("menu " + menu + " of " + EventLog.name(this) + " opened for " + EventLog.name(player));
     }
 
     public int getChestSlots() {
@@ -118,7 +125,7 @@ public abstract class TensuraHumanoidEntity extends TensuraTamableEntity {
         updateContainerEquipment();
     }
 
-    public static class HumanoidContainer {
+    public static class HumanoidContainer implements Container {
         private final TensuraHumanoidEntity owner;
         private final List<ItemStack> items;
         private final List<TensuraHumanoidEntity> listeners = new ArrayList<>();
@@ -149,6 +156,7 @@ public abstract class TensuraHumanoidEntity extends TensuraTamableEntity {
             for (TensuraHumanoidEntity listener : List.copyOf(listeners)) listener.containerChanged(this);
         }
 
+        @Override
         public boolean stillValid(Player player) {
             return owner.isAlive() && owner.distanceToSqr(player) < 64.0;
         }

@@ -6,10 +6,11 @@ import net.minecraft.world.item.JukeboxSongPlayer;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class JukeboxBlockEntity extends BlockEntity {
-    private final JukeboxSongPlayer songPlayer = new JukeboxSongPlayer();
+    private final JukeboxSongPlayer songPlayer;
 
     public JukeboxBlockEntity(BlockPos pos, BlockState state) {
         super(pos, state);
+        songPlayer = new JukeboxSongPlayer(getBlockPos());
     }
 
     public JukeboxSongPlayer getSongPlayer() {
