@@ -1,14 +1,13 @@
 // The start's commands for a companion (`tame #id` is the client's): sit as Tensura orders it, a second player, opening an inventory, and a jukebox's disc put in and taken out.
 package host;
 
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import static host.TensuraCommands.command;
 
-import java.util.Arrays;
+import com.mojang.brigadier.CommandDispatcher;
+
 import java.util.Objects;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -35,10 +34,6 @@ import io.github.manasmods.tensura.entity.template.TensuraHumanoidEntity;
 final class CompanionCommands {
     private static final String[] ACTIONS = ("normal cute melee burst leap fly defeat sit sit_idle kick proud curious stand_up preview"
             + " cast tactical_flight heavy throw_block dance dragon_nova").split(" ");
-
-    interface Body {
-        int run(CommandSourceStack source, String[] args) throws Exception;
-    }
 
     static void register(CommandDispatcher<CommandSourceStack> dispatcher, Host host) {
         Objects.requireNonNull(Items.AIR); // the vanilla items register on first use, before any is read from NBT
@@ -95,19 +90,6 @@ final class CompanionCommands {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, path);
         if (!songs.containsKey(id)) songs.register(id, new JukeboxSong(Holder.direct(SoundEvent.createVariableRangeEvent(
                 ResourceLocation.fromNamespaceAndPath(namespace, "music_disc." + path))), seconds));
-    }
-
-    private static void command(CommandDispatcher<CommandSourceStack> dispatcher, String name, int required, Body body) {
-        dispatcher.register(Commands.literal(name).requires(source -> source.hasPermission(2)).executes(context -> {
-            String[] words = context.getInput().trim().split(" +");
-            String[] args = Arrays.copyOfRange(words, 1, words.length);
-            if (args.length < required) throw new CommandSyntaxException("Incomplete command: " + context.getInput());
-            try {
-                return body.run(context.getSource(), args);
-            } catch (Exception e) {
-                throw new CommandSyntaxException("Invalid " + name + " (" + e + "): " + context.getInput());
-            }
-        }));
     }
 
     // "@p"/"@s" the player running the command, "#<id>" the entity of that id in the event log, else a player's name.

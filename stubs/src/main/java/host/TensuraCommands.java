@@ -177,7 +177,7 @@ final class TensuraCommands {
         return spawners;
     }
 
-    private static void command(CommandDispatcher<CommandSourceStack> dispatcher, String name, int required, Body body) {
+    static void command(CommandDispatcher<CommandSourceStack> dispatcher, String name, int required, Body body) {
         dispatcher.register(Commands.literal(name).requires(source -> source.hasPermission(2)).executes(context -> {
             String[] words = context.getInput().trim().split(" +");
             String[] args = Arrays.copyOfRange(words, 1, words.length);

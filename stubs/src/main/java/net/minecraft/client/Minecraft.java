@@ -50,8 +50,4 @@ public class Minecraft {
     public boolean isPaused() {
         return this.pause;
     }
-
-    public void setPaused(boolean pause) {
-        this.pause = pause;
-    }
 }

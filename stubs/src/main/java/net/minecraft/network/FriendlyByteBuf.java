@@ -47,8 +47,4 @@ public class FriendlyByteBuf {
     public UUID readUUID() {
         return new UUID(readLong(), readLong());
     }
-
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
 }

@@ -16,14 +16,6 @@ public class MinecraftServer {
         levels.add(level);
     }
 
-    public ServerLevel overworld() {
-        return levels.get(0);
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels;
-    }
-
     public int getTickCount() {
         return tickCount;
     }

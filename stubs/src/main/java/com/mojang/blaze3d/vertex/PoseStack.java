@@ -52,10 +52,6 @@ public class PoseStack {
         return this.poses.getLast();
     }
 
-    public boolean clear() {
-        return this.poses.size() == 1;
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;

@@ -48,14 +48,6 @@ public abstract class RenderType extends RenderStateShard {
                         .createCompositeState(true)));
     }
 
-    public VertexFormat format() {
-        return this.format;
-    }
-
-    public VertexFormat.Mode mode() {
-        return this.mode;
-    }
-
     private static final class CompositeRenderType extends RenderType {
         private final CompositeState state;
 

@@ -35,11 +35,4 @@ public class ShaderInstance {
         }
     }
 
-    public String getName() {
-        return this.name;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return this.vertexFormat;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ServerBossEvent: a boss bar with its visibility and the players who see it.
 package net.minecraft.server.level;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -18,10 +16,6 @@ public class ServerBossEvent extends BossEvent {
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(UUID.randomUUID(), name, color, overlay);
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {
@@ -41,9 +35,5 @@ public class ServerBossEvent extends BossEvent {
     // What the server sends a player's client: the visible bars that player was added to.
     public static List<ServerBossEvent> shownTo(ServerPlayer player) {
         return SHOWN.stream().filter(bar -> bar.visible && bar.players.contains(player)).toList();
-    }
-
-    public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableSet(players);
     }
 }

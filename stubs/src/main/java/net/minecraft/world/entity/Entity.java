@@ -252,18 +252,6 @@ public abstract class Entity {
         return !level.getFluidState(blockPosition()).isEmpty();
     }
 
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) return false;
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
-
-    public void stopRiding() {
-        if (vehicle != null) vehicle.passengers.remove(this);
-        vehicle = null;
-    }
-
     public boolean isPassenger() {
         return vehicle != null;
     }

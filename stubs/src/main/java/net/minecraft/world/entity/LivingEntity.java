@@ -165,11 +165,6 @@ public abstract class LivingEntity extends Entity {
         return 1.0F;
     }
 
-    public boolean addEffect(MobEffectInstance effect) {
-        activeEffects.put(effect.getEffect(), effect);
-        return true;
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect);
     }
@@ -258,10 +253,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean shouldDiscardFriction() {
         return discardFriction;
-    }
-
-    public void setDiscardFriction(boolean discardFriction) {
-        this.discardFriction = discardFriction;
     }
 
     @Override

@@ -14,8 +14,4 @@ public class DeferredSpawnEggItem extends Item {
         super(properties);
         this.type = type;
     }
-
-    public EntityType<? extends Mob> getDefaultType() {
-        return type.get();
-    }
 }

@@ -12,15 +12,7 @@ public class EntityMobGriefingEvent extends Event {
         this.entity = entity;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public boolean canGrief() {
         return canGrief;
-    }
-
-    public void setCanGrief(boolean canGrief) {
-        this.canGrief = canGrief;
     }
 }

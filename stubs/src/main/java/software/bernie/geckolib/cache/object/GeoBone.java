@@ -123,8 +123,4 @@ public class GeoBone {
     public boolean isHidden() {
         return hidden;
     }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-    }
 }

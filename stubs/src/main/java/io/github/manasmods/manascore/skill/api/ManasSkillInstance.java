@@ -40,10 +40,6 @@ public class ManasSkillInstance {
         return cooldowns.getOrDefault(mode, 0) > 0;
     }
 
-    public void setCoolDown(int ticks, int mode) {
-        cooldowns.put(mode, ticks);
-    }
-
     public boolean canTick(LivingEntity entity) {
         return toggled && entity.isAlive();
     }

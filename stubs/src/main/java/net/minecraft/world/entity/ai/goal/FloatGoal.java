@@ -13,7 +13,6 @@ public class FloatGoal extends Goal {
     }
 
     @Override public boolean canUse() { return mob.isInLiquid(); }
-    @Override public boolean requiresUpdateEveryTick() { return true; }
 
     @Override
     public void tick() {

@@ -18,15 +18,7 @@ public class LivingDestroyBlockEvent extends Event implements ICancellableEvent 
         this.state = state;
     }
 
-    public LivingEntity getEntity() {
-        return entity;
-    }
-
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 }
