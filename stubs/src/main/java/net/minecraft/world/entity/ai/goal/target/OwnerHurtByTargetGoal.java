@@ -6,7 +6,7 @@ import net.minecraft.world.entity.TamableAnimal;
 
 public class OwnerHurtByTargetGoal extends TargetGoal {
     private final TamableAnimal tamable;
-    private LivingEntity ownerLastHurtBy;
+    private LivingEntity ownerRecord;
     private int timestamp;
 
     public OwnerHurtByTargetGoal(TamableAnimal tamable) {
@@ -14,18 +14,27 @@ public class OwnerHurtByTargetGoal extends TargetGoal {
         this.tamable = tamable;
     }
 
+    // The owner's record this goal follows: who last hurt the owner, and when.
+    LivingEntity recorded(LivingEntity owner) {
+        return owner.getLastHurtByMob();
+    }
+
+    int recordedAt(LivingEntity owner) {
+        return owner.getLastHurtByMobTimestamp();
+    }
+
     @Override
     public boolean canUse() {
         LivingEntity owner = tamable.getOwner();
         if (!tamable.isTame() || tamable.isOrderedToSit() || owner == null) return false;
-        ownerLastHurtBy = owner.getLastHurtByMob();
-        return owner.getLastHurtByMobTimestamp() != timestamp && ownerLastHurtBy != owner && canAttack(ownerLastHurtBy);
+        ownerRecord = recorded(owner);
+        return recordedAt(owner) != timestamp && ownerRecord != owner && canAttack(ownerRecord);
     }
 
     @Override
     public void start() {
-        mob.setTarget(ownerLastHurtBy);
+        mob.setTarget(ownerRecord);
         LivingEntity owner = tamable.getOwner();
-        if (owner != null) timestamp = owner.getLastHurtByMobTimestamp();
+        if (owner != null) timestamp = recordedAt(owner);
     }
 }
