@@ -102,7 +102,7 @@ public final class Client {
         }));
         dispatcher.register(Commands.literal("tame").executes(c -> {
             String[] words = c.getInput().trim().split(" +");
-            if (words.length < 2 || !(host.level.getEntity(Integer.parseInt(words[1].replace("#", ""))) instanceof TamableAnimal mob)) {
+            if (words.length < 2 || !(VanillaCommands.entity(c.getSource(), words[1]) instanceof TamableAnimal mob)) {
                 throw new CommandSyntaxException("No tamable mob: " + c.getInput());
             }
             mob.tame(host.player);

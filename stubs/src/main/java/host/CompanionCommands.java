@@ -2,6 +2,7 @@
 package host;
 
 import static host.TensuraCommands.command;
+import static host.VanillaCommands.entity;
 
 import com.mojang.brigadier.CommandDispatcher;
 
@@ -17,7 +18,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.player.Player;
@@ -25,7 +25,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
-import net.minecraft.world.phys.AABB;
 
 import dev.fenlelio.entity.MilimEntity;
 
@@ -90,17 +89,6 @@ final class CompanionCommands {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, path);
         if (!songs.containsKey(id)) songs.register(id, new JukeboxSong(Holder.direct(SoundEvent.createVariableRangeEvent(
                 ResourceLocation.fromNamespaceAndPath(namespace, "music_disc." + path))), seconds));
-    }
-
-    // "@p"/"@s" the player running the command, "#<id>" the entity of that id in the event log, else a player's name.
-    private static Entity entity(CommandSourceStack source, String selector) {
-        ServerLevel level = source.getLevel();
-        Entity entity = selector.startsWith("@") ? source.getEntity()
-                : selector.startsWith("#") ? level.getEntity(Integer.parseInt(selector.substring(1)))
-                : level.getEntitiesOfClass(Player.class, new AABB(-3.0E7, -1.0E4, -3.0E7, 3.0E7, 1.0E4, 3.0E7),
-                        player -> player.getName().getString().equals(selector)).stream().findFirst().orElse(null);
-        if (entity == null) throw new IllegalArgumentException("no entity " + selector);
-        return entity;
     }
 
     private CompanionCommands() {

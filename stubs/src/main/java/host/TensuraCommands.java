@@ -1,6 +1,8 @@
 // The start's commands for the Tensura side: natural spawn attempts, Tensura's spawn rates, skills, attributes, an entity's save and load, and two add-ons as their mods would register them.
 package host;
 
+import static host.VanillaCommands.entity;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +40,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -190,14 +191,7 @@ final class TensuraCommands {
         }));
     }
 
-    // "@s"/"@p" the player running the command, "#<id>" the entity of that id in the event log.
-    private static Entity entity(CommandSourceStack source, String selector) {
-        Entity entity = selector.startsWith("@") ? source.getEntity() : source.getLevel().getEntity(Integer.parseInt(selector.substring(1)));
-        if (entity == null) throw new IllegalArgumentException("no entity " + selector);
-        return entity;
-    }
-
-    private static LivingEntity living(CommandSourceStack source, String selector) {
+    private static LivingEntity living(CommandSourceStack source, String selector) throws CommandSyntaxException {
         return (LivingEntity) entity(source, selector);
     }
 

@@ -20,8 +20,10 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 final class VanillaCommands {
@@ -111,10 +113,12 @@ final class VanillaCommands {
         return base + (word.length() > 1 ? Double.parseDouble(word.substring(1)) : 0.0);
     }
 
-    // "@p"/"@s" the player running the command, "#<id>" the entity of that id in the event log.
-    private static Entity entity(CommandSourceStack source, String selector) throws CommandSyntaxException {
+    // "@p"/"@s" the player running the command, "#<id>" the entity of that id in the event log, else a player's name.
+    static Entity entity(CommandSourceStack source, String selector) throws CommandSyntaxException {
         Entity entity = selector.equals("@p") || selector.equals("@s") ? source.getEntity()
-                : selector.startsWith("#") ? source.getLevel().getEntity(Integer.parseInt(selector.substring(1))) : null;
+                : selector.startsWith("#") ? source.getLevel().getEntity(Integer.parseInt(selector.substring(1)))
+                : source.getLevel().getEntitiesOfClass(Player.class, new AABB(-3.0E7, -1.0E4, -3.0E7, 3.0E7, 1.0E4, 3.0E7),
+                        player -> player.getName().getString().equals(selector)).stream().findFirst().orElse(null);
         if (entity == null) throw new CommandSyntaxException("No entity " + selector);
         return entity;
     }
