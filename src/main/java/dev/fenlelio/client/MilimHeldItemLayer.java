@@ -20,8 +20,8 @@ import software.bernie.geckolib.renderer.layer.BlockAndItemGeoLayer;
  * offset and scale; other items use the ordinary third-person item transform.
  */
 public final class MilimHeldItemLayer extends BlockAndItemGeoLayer<MilimEntity> {
-    private static final String LEFT_HAND = "held_item_r";
-    private static final String RIGHT_HAND = "held_item_l";
+    private static final String LEFT_HAND = "held_item_l";
+    private static final String RIGHT_HAND = "held_item_r";
     private static final ResourceLocation DRAGON_KNUCKLE = ResourceLocation.fromNamespaceAndPath(
             "tensura", "dragon_knuckle");
 

@@ -229,7 +229,7 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
         debugDuration = switch (id) {
             case "animation.idle_cute" -> CUTE_END_TICKS; case "animation.idle_proud" -> 60; case "animation.idle", "animation.idle_curious" -> 64;
             case "animation.attack", "animation.sit" -> 16; case "animation.leap_to_air" -> 18; case "animation.fly_idle" -> 48;
-            case "animation.defeat_fall", "animation.heavy_punch" -> 26; case "animation.sit_idle" -> 80; case "animation.side_kick" -> 22;
+            case "animation.heavy_punch" -> 26; case "animation.sit_idle" -> 80; case "animation.side_kick" -> 22;
             case "animation.walk" -> 20; case "animation.run" -> 13; case "animation.dragon_star_diffusion_burst" -> 250; default -> 30; };
         entityData.set(DEBUG_ANIMATION, id); startAction(next); return true;
     }
@@ -442,15 +442,15 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
             case BURST -> { if (t == 24) playSound(SoundEvents.BEACON_POWER_SELECT, 1.2F, 1.6F);
                 if (BurstTimeline.shouldFire(t, FenleLioConfig.VOLLEY_INTERVAL.get())) fireVolley(t);
                 if (t >= 250) { tactics.preferPursuit(100); if (isDemo()) vanish(); else finishAction(); } }
-            case THROW_BLOCK -> { blockThrow.animateTick(t); if (t >= THROW_END_TICK) finishAction(); }
+            case THROW_BLOCK -> { blockThrow.animateTick(t); if (t >= THROW_END_TICK) endDemoOrAction(); }
             case LEAP -> { setDeltaMovement(0.0, t < 12 ? 0.13 * (1.0 - t / 18.0) : 0.0, 0.0);
                 if (t >= 18 && !isDebugAnimation()) startAction(FLY); }
             case FLY -> { if (t >= 48) endDemoOrAction(); }
             case DEFEAT -> { if (t >= 30) endDemoOrAction(); }
             case SIT -> { if (t >= 16 && !isDebugAnimation()) entityData.set(ACTION, SIT_IDLE); }
             case SIT_IDLE, TACTICAL_FLIGHT -> {}
-            case CAST -> { if (t >= 16 && !rangedCombat.busy()) finishAction(); }
-            case DRAGON_NOVA -> { if (t >= 280) finishAction(); }
+            case CAST -> { if (t >= 16 && !rangedCombat.busy()) endDemoOrAction(); }
+            case DRAGON_NOVA -> { if (t >= 280) endDemoOrAction(); }
             default -> { if (canRest() && cuteCooldown <= 0) { cuteCooldown = CUTE_COOLDOWN_TICKS;
                 startAction(switch (random.nextInt(3)) { case 0 -> PROUD; case 1 -> CURIOUS; default -> CUTE; }); } }
         }

@@ -164,10 +164,12 @@ class CompanionJobsTest {
         assertFalse(milim.playDebugAnimation("animation.unknown"));
         for (String id : animationIds()) {
             assertTrue(milim.playDebugAnimation(id), id);
-            for (int tick = 0; milim.isDebugAnimation(); tick++) {
+            int tick = 0;
+            for (; milim.isDebugAnimation(); tick++) {
                 assertTrue(tick < 250, id);
                 run("tick step");
             }
+            if (id.equals("animation.defeat_fall")) assertEquals(30, tick, "the whole fall, as her defeat plays it");
             assertEquals(id.startsWith("animation.sit") ? STAND_UP : NORMAL, milim.action(), id);
             run("tick step 30");
         }
@@ -186,9 +188,12 @@ class CompanionJobsTest {
         assertEquals(NORMAL, demo.action());
         run("tick step");
         assertEquals(BURST, demo.action());
+        MilimEntity cast = summon("4.5 64 10.5");
+        cast.prepareDemo(CAST);
         EventLog.drain();
         run("tick step 250");
         assertTrue(demo.isRemoved());
+        assertTrue(cast.isRemoved(), "a cast demo vanishes too");
         List<String> log = EventLog.drain();
         assertTrue(log.stream().anyMatch(line -> line.startsWith("added DragonStarEntity")));
         assertTrue(log.stream().anyMatch(line -> line.contains("end_rod x24")));
