@@ -441,7 +441,7 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
             case STAND_UP -> { if (t >= 30) endDemoOrAction(); }
             case BURST -> { if (t == 24) playSound(SoundEvents.BEACON_POWER_SELECT, 1.2F, 1.6F);
                 if (BurstTimeline.shouldFire(t, FenleLioConfig.VOLLEY_INTERVAL.get())) fireVolley(t);
-                if (t >= 250) { tactics.preferPursuit(100); if (isDemo()) vanish(); else finishAction(); } }
+                if (t >= 250) { tactics.preferPursuit(100); endDemoOrAction(); } }
             case THROW_BLOCK -> { blockThrow.animateTick(t); if (t >= THROW_END_TICK) endDemoOrAction(); }
             case LEAP -> { setDeltaMovement(0.0, t < 12 ? 0.13 * (1.0 - t / 18.0) : 0.0, 0.0);
                 if (t >= 18 && !isDebugAnimation()) startAction(FLY); }
