@@ -32,8 +32,7 @@ public final class MilimModel extends GeoModel<MilimEntity> {
     public void handleAnimations(MilimEntity animatable, long instanceId, AnimationState<MilimEntity> state, float partialTick) {
         this.novaPose.restore();
         super.handleAnimations(animatable, instanceId, state, partialTick);
-        // Action 19 is the nova attack
-        if (animatable.action() == 19 && animatable.isAlive()) {
+        if (animatable.action() == MilimEntity.DRAGON_NOVA && animatable.isAlive()) {
             this.novaPose.apply(this::getBone,
                     animatable.novaPitch(partialTick),
                     animatable.isNovaAimLocked() ? 0.0F : animatable.novaTurn(partialTick),

@@ -38,8 +38,8 @@ public final class MilimRenderer extends GeoEntityRenderer<MilimEntity> {
         float alpha = 1.0F;
         if (entity.isDemo()) {
             alpha = BurstTimeline.smooth((entity.tickCount + partialTick) / 6.0F);
-            // Action 3 is the burst attack; the demo fades out near its end
-            if (entity.action() == 3) {
+            // The burst demo fades out near its end
+            if (entity.action() == MilimEntity.BURST) {
                 alpha *= 1.0F - BurstTimeline.smooth((entity.actionTicks(partialTick) - 242.0F) / 8.0F);
             }
         }
@@ -53,20 +53,20 @@ public final class MilimRenderer extends GeoEntityRenderer<MilimEntity> {
 
     @Override
     protected void applyRotations(MilimEntity entity, PoseStack poseStack, float bob, float yaw, float partialTick, float nativeScale) {
-        float bodyYaw = entity.action() == 19 && entity.isAlive() ? entity.novaYaw(partialTick) : yaw;
+        float bodyYaw = entity.action() == MilimEntity.DRAGON_NOVA && entity.isAlive() ? entity.novaYaw(partialTick) : yaw;
         super.applyRotations(entity, poseStack, bob, bodyYaw, partialTick, nativeScale);
     }
 
     @Override
     public boolean shouldRender(MilimEntity entity, Frustum frustum, double camX, double camY, double camZ) {
         return super.shouldRender(entity, frustum, camX, camY, camZ)
-                || entity.action() == 3 && frustum.isVisible(entity.getBoundingBox().inflate(4.0));
+                || entity.action() == MilimEntity.BURST && frustum.isVisible(entity.getBoundingBox().inflate(4.0));
     }
 
     @Override
     public void render(MilimEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
-        if (entity.action() == 3 && entity.isAlive()) {
+        if (entity.action() == MilimEntity.BURST && entity.isAlive()) {
             float local = entity.actionTicks(partialTick);
             if (local < 24.0F || local > 234.0F) {
                 return;

@@ -18,8 +18,8 @@ public final class MilimThrownBlockLayer extends BlockAndItemGeoLayer<MilimEntit
 
     @Override
     protected BlockState getBlockForBone(GeoBone bone, MilimEntity animatable) {
-        // The carried block is only shown in the left hand during action 17
-        if (!"held_item_l".equals(bone.getName()) || animatable.action() != 17) {
+        // The carried block is only shown in the left hand during the block throw
+        if (!"held_item_l".equals(bone.getName()) || animatable.action() != MilimEntity.THROW_BLOCK) {
             return null;
         }
         BlockState state = animatable.getCarriedBlockState();

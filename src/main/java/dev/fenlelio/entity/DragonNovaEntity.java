@@ -87,7 +87,7 @@ public final class DragonNovaEntity extends Entity {
     }
 
     public static DragonNovaEntity start(ServerLevel level, MilimEntity owner, Vec3 aim, boolean automatic) {
-        if (!owner.isAlive() || owner.level() != level || owner.action() != 19) return null;
+        if (!owner.isAlive() || owner.level() != level || owner.action() != MilimEntity.DRAGON_NOVA) return null;
         if (!Double.isFinite(aim.lengthSqr()) || aim.lengthSqr() < 1.0e-4) return null;
         owner.initializeDragonNovaAim(aim);
         return createWave(level, owner, owner.novaOrigin(), aim, false, automatic);
@@ -141,14 +141,14 @@ public final class DragonNovaEntity extends Entity {
     public Vec3 visualOrigin(float partial) {
         boolean dynamicAim = !isStandaloneDebug() && isCharging(age(partial));
         return dynamicAim && level().getEntity(ownerId) instanceof MilimEntity owner
-                && owner.action() == 19
+                && owner.action() == MilimEntity.DRAGON_NOVA
                 ? owner.novaOrigin(partial)
                 : origin;
     }
     public Vec3 visualDirection(float partial) {
         boolean dynamicAim = !isStandaloneDebug() && isCharging(age(partial));
         return dynamicAim && level().getEntity(ownerId) instanceof MilimEntity owner
-                && owner.action() == 19
+                && owner.action() == MilimEntity.DRAGON_NOVA
                 ? owner.novaAimDirection(partial)
                 : direction;
     }
@@ -195,7 +195,7 @@ public final class DragonNovaEntity extends Entity {
         Entity entity = ownerUuid == null ? null : server.getEntity(ownerUuid);
         if (age < 0 || age >= END_TICKS || !isStandaloneDebug()
                 && !(entity instanceof MilimEntity owner && owner.isAlive()
-                && owner.level() == server && owner.action() == 19)) {
+                && owner.level() == server && owner.action() == MilimEntity.DRAGON_NOVA)) {
             discard(); return;
         }
         if (recoveryStart >= 0) {

@@ -26,7 +26,7 @@ final class MilimBlockThrow {
 
     void tick() {
         if (cooldown > 0) cooldown--;
-        if (!milim.isAlive() || milim.action() != 17) {
+        if (!milim.isAlive() || milim.action() != MilimEntity.THROW_BLOCK) {
             if (held != null) cancel();
         }
     }
@@ -51,7 +51,7 @@ final class MilimBlockThrow {
         milim.setYRot(yaw);
         milim.setYHeadRot(yaw);
         milim.setYBodyRot(yaw);
-        milim.startAction(17);
+        milim.startAction(MilimEntity.THROW_BLOCK);
         return true;
     }
 

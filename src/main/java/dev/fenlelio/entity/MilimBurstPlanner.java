@@ -29,7 +29,7 @@ final class MilimBurstPlanner {
         milim.setYRot(yaw);
         milim.setYHeadRot(yaw);
         milim.setYBodyRot(yaw);
-        milim.startAction(3);
+        milim.startAction(MilimEntity.BURST);
         return true;
     }
 }

@@ -29,7 +29,7 @@ final class MilimCombatRecovery {
         if (retryCooldown > 0) retryCooldown--;
         LivingEntity current = milim.getTarget();
         if (!milim.canActInCombat() || !milim.hasCombatTarget()
-                || abilityActive || milim.action() != 0 || milim.isPassenger()
+                || abilityActive || milim.action() != MilimEntity.NORMAL || milim.isPassenger()
                 || milim.getAttributeValue(Attributes.MOVEMENT_SPEED) <= 0.0) {
             target = null;
             inactiveTicks = 0;

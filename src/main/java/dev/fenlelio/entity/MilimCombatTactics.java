@@ -97,7 +97,7 @@ final class MilimCombatTactics {
     }
 
     if (active == null && milim.hasCombatTarget() && barrierCooldown <= 0
-        && (milim.action() == 0 || milim.isCombatMelee())
+        && (milim.action() == MilimEntity.NORMAL || milim.isCombatMelee())
         && milim.getAttributeValue(TensuraAttributes.MULTILAYER_BARRIER) <= 0) {
       barrierCooldown = 160;
       press("multilayer_barrier");
@@ -122,7 +122,7 @@ final class MilimCombatTactics {
     if (name.equals("demon_lord_haki")) {
       if (heldTicks >= 20 || milim.distanceToSqr(target) > 100) release(true);
     } else if (name.equals("flight")) {
-      if (milim.action() != 15) {
+      if (milim.action() != MilimEntity.TACTICAL_FLIGHT) {
         release(false);
         return;
       }
@@ -156,7 +156,7 @@ final class MilimCombatTactics {
 
   private void trackStalledPursuit() {
     var target = milim.getTarget();
-    if (target == null || !target.isAlive() || !milim.canActInCombat() || milim.action() != 0 || active != null) {
+    if (target == null || !target.isAlive() || !milim.canActInCombat() || milim.action() != MilimEntity.NORMAL || active != null) {
       stalledTicks = 0;
       stalledTarget = null;
       return;
@@ -172,7 +172,7 @@ final class MilimCombatTactics {
 
   private boolean tryFlightRescue(LivingEntity target) {
     if (!milim.onGround() || milim.isInLiquid() || milim.isPassenger() || milim.isVehicle()
-        || !milim.getNavigation().isDone() || MilimMeleeContact.canReach(milim, target, 2)) return false;
+        || !milim.getNavigation().isDone() || MilimMeleeContact.canReach(milim, target, MilimEntity.MELEE)) return false;
     var bounds = milim.getBoundingBox().deflate(0.01);
     if (!milim.level().getBlockCollisions(milim, bounds.inflate(0.25, 0, 0.25)).iterator().hasNext()) return false;
     var exit = findFlightExit(target);
@@ -184,7 +184,7 @@ final class MilimCombatTactics {
     flightClearanceY = y;
     flightCleared = false;
     aim(milim.position().add(0, 6, 0));
-    milim.startAction(15);
+    milim.startAction(MilimEntity.TACTICAL_FLIGHT);
     stalledTicks = 0;
     return true;
   }

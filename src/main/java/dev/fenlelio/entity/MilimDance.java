@@ -19,7 +19,7 @@ final class MilimDance {
   }
 
   void tick() {
-    if (milim.action() == 18) {
+    if (milim.action() == MilimEntity.DANCE) {
       if (milim.hasCombatTarget()) {
         interrupt();
         milim.setOrderedToSit(false);
@@ -41,7 +41,7 @@ final class MilimDance {
           || playing.startedAt() == interruptedAt && interruptedSameTick.contains(playing.id())) continue;
       music = playing;
       milim.setInSittingPose(false);
-      milim.startAction(18);
+      milim.startAction(MilimEntity.DANCE);
       return;
     }
   }
@@ -53,7 +53,7 @@ final class MilimDance {
 
   private boolean idleAction() {
     return switch (milim.action()) {
-      case 0, 1, 7, 8, 10, 11 -> true;
+      case MilimEntity.NORMAL, MilimEntity.CUTE, MilimEntity.SIT, MilimEntity.SIT_IDLE, MilimEntity.PROUD, MilimEntity.CURIOUS -> true;
       default -> false;
     };
   }
@@ -66,7 +66,7 @@ final class MilimDance {
     if (music != null) interruptedSameTick.add(music.id());
     for (var playing : MilimJukeboxMusic.audible(milim)) interruptedSameTick.add(playing.id());
     music = null;
-    if (milim.action() == 18) milim.finishDance(true);
+    if (milim.action() == MilimEntity.DANCE) milim.finishDance(true);
   }
 
   void save(CompoundTag tag) {

@@ -76,7 +76,7 @@ final class MilimDashCombat {
             if (++recoveryTicks >= RECOVERY_TICKS) {
                 LivingEntity victim = target;
                 boolean inReach = MilimMeleeContact.canReach(
-                        milim, victim, 2)
+                        milim, victim, MilimEntity.MELEE)
                         && milim.hasLineOfSight(victim);
                 cancel();
                 if (inReach) milim.startDashMelee(victim);
@@ -85,7 +85,7 @@ final class MilimDashCombat {
         }
         if (++age <= WINDUP_TICKS) return;
         // Do not keep sliding after the punch becomes available.
-        if (MilimMeleeContact.canReach(milim, target, 2)
+        if (MilimMeleeContact.canReach(milim, target, MilimEntity.MELEE)
                 && milim.hasLineOfSight(target)) {
             stopOwnedMotion();
             writeHorizontalMotion(Vec3.ZERO);
@@ -114,7 +114,7 @@ final class MilimDashCombat {
 
     private boolean canAct() {
         return milim.canActInCombat() && !milim.isPassenger() && !milim.isVehicle()
-                && !milim.isInLiquid() && milim.onGround() && milim.action() == 0
+                && !milim.isInLiquid() && milim.onGround() && milim.action() == MilimEntity.NORMAL
                 && milim.getAttributeValue(Attributes.MOVEMENT_SPEED) > 1.0E-6;
     }
     private double dashSpeed() {

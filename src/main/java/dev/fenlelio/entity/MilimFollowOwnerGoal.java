@@ -16,7 +16,7 @@ final class MilimFollowOwnerGoal extends FollowOwnerGoal {
     }
 
     private boolean canFollow() {
-        return milim.action() == 0 && !milim.isDebugAnimation() && !milim.isDemo()
+        return milim.action() == MilimEntity.NORMAL && !milim.isDebugAnimation() && !milim.isDemo()
                 && !milim.isWandering() && !milim.hasCombatTarget() && !milim.isNoAi()
                 && !milim.unableToMoveToOwner();
     }

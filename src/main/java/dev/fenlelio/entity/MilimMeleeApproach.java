@@ -16,11 +16,11 @@ final class MilimMeleeApproach {
                 || !milim.getNavigation().isDone() || target == null || !target.isAlive()
                 || target.level() != milim.level() || !milim.canAttack(target)
                 || !milim.hasLineOfSight(target)
-                || MilimMeleeContact.canReach(milim, target, 2)) return false;
+                || MilimMeleeContact.canReach(milim, target, MilimEntity.MELEE)) return false;
         Vec3 offset = target.position().subtract(milim.position());
         double distance = offset.horizontalDistance();
         if (distance < 0.01 || distance > 3) return false;
-        double fistY = MilimMeleeContact.center(milim, 2).y;
+        double fistY = MilimMeleeContact.center(milim, MilimEntity.MELEE).y;
         if (fistY < target.getBoundingBox().minY || fistY > target.getBoundingBox().maxY) return false;
         // Check collisions and ground for a step of at most a quarter block.
         Vec3 step = new Vec3(offset.x, 0, offset.z).scale(Math.min(.25, distance) / distance);

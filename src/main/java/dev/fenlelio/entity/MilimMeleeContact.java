@@ -18,18 +18,18 @@ public final class MilimMeleeContact {
 
     /** Contact point relative to the feet, before scaling and body rotation. */
     private static Vec3 localCenter(int action) {
-        return action == 9 ? BOOT : action == 16 ? HEAVY_FIST : FIST;
+        return action == MilimEntity.KICK ? BOOT : action == MilimEntity.HEAVY ? HEAVY_FIST : FIST;
     }
 
     private static Vec3 localCenter(MilimEntity milim, int action) {
         Vec3 point = localCenter(action);
-        return action == 2 && milim.isLeftPunch()
+        return action == MilimEntity.MELEE && milim.isLeftPunch()
                 ? new Vec3(-point.x, point.y, point.z) : point;
     }
 
     /** Contact sphere radius before scaling; the center makes it directional. */
     private static double radius(int action) {
-        return action == 9 ? 0.22 : 0.14;
+        return action == MilimEntity.KICK ? 0.22 : 0.14;
     }
 
     /** Body-ray angle needed to bring this attack's center onto the target direction. */

@@ -46,13 +46,13 @@ final class MilimRangedCombat {
                 || Math.abs(liveTarget.getY() - milim.getY()) > 1.25
                 || milim.distanceToSqr(liveTarget) < 4.0
                 || milim.distanceToSqr(liveTarget) > 25.0
-                || MilimMeleeContact.canReach(milim, liveTarget, 2)
+                || MilimMeleeContact.canReach(milim, liveTarget, MilimEntity.MELEE)
                 || !milim.getNavigation().isDone() && !milim.horizontalCollision) return false;
         return tryStart(liveTarget, false, true);
     }
 
     private boolean tryStart(LivingEntity liveTarget, boolean degraded, boolean stalledPursuit) {
-        if (milim.level().isClientSide || busy() || cooldown > 0 || milim.action() != 0
+        if (milim.level().isClientSide || busy() || cooldown > 0 || milim.action() != MilimEntity.NORMAL
                 || !canContinue(liveTarget) || !milim.hasLineOfSight(liveTarget)) {
             return false;
         }
@@ -66,7 +66,7 @@ final class MilimRangedCombat {
         this.target = liveTarget;
         elapsed = 0;
         cooldown = COOLDOWN;
-        milim.startAction(14);
+        milim.startAction(MilimEntity.CAST);
         milim.playSound(TensuraSoundEvents.GENERIC_CAST.get(), 0.8F, 1.3F);
         return true;
     }
@@ -75,7 +75,7 @@ final class MilimRangedCombat {
         if (milim.level().isClientSide) return;
         if (cooldown > 0) cooldown--;
         if (!busy()) return;
-        if (milim.action() != 14 || !canContinue(target)
+        if (milim.action() != MilimEntity.CAST || !canContinue(target)
                 || !milim.hasLineOfSight(target) || milim.distanceToSqr(target) > 1024) {
             cancel();
             return;
