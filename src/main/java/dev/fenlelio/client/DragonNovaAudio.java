@@ -113,10 +113,10 @@ public final class DragonNovaAudio {
             if (phase == 0) {
                 float curve = DragonNovaTimeline.chargeProgress(nova.growthAge(age));
                 volume = (.12f + .4f * curve * curve)
-                    * smooth((age - 0f) / 6f) * nova.fade(age);
+                    * smooth((age - DragonNovaTimeline.CHARGE_START_TICKS) / 6f) * nova.fade(age);
                 pitch = .65f + .7f * curve * curve * nova.fade(age);
             } else {
-                float firing = age - 80f;
+                float firing = age - DragonNovaTimeline.CHARGE_TICKS;
                 float fade = nova.fade(age);
                 volume = (.72f + .12f * (1f - smooth(firing / 12f)))
                     * smooth(firing / 2f) * fade;

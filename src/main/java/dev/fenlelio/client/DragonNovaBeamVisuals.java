@@ -2,6 +2,8 @@ package dev.fenlelio.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.fenlelio.entity.DragonNovaTimeline;
+
 import java.util.function.DoubleUnaryOperator;
 
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -53,7 +55,7 @@ final class DragonNovaBeamVisuals {
             double distribution = fract(seed * .61803398875d);
             double streakLength = 4.5d + 7.5d * fract(seed * .41421356237d);
             double travel = distribution * (length + streakLength)
-                + (age - 80f) * (1.35d + (seed % 3) * .18d);
+                + (age - DragonNovaTimeline.CHARGE_TICKS) * (1.35d + (seed % 3) * .18d);
             double cycle = (length + streakLength);
             double tail = start + travel - Math.floor(travel / cycle) * cycle - streakLength;
             double angle = seed * 2.39996323d

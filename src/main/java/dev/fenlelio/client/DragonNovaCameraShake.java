@@ -2,6 +2,7 @@ package dev.fenlelio.client;
 
 import dev.fenlelio.FenleLio;
 import dev.fenlelio.entity.DragonNovaEntity;
+import dev.fenlelio.entity.DragonNovaTimeline;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
@@ -27,7 +28,7 @@ public final class DragonNovaCameraShake {
             double distance = Mth.clamp(relative.dot(axis), nova.beamStart(age), nova.beamEnd(age));
             double listenerDistance = eye.distanceTo(nova.origin().add(axis.scale(distance)));
             if (listenerDistance >= 32d) continue;
-            float fade = Mth.clamp((age - 80f) / 3f, 0f, 1f) * nova.fade(age);
+            float fade = Mth.clamp((age - DragonNovaTimeline.CHARGE_TICKS) / 3f, 0f, 1f) * nova.fade(age);
             float local = (float) Math.pow(1d - listenerDistance / 32d, 2d);
             strength = Math.max(strength, fade * local);
         }

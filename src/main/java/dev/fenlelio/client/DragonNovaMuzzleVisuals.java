@@ -10,7 +10,7 @@ import net.minecraft.world.phys.Vec3;
 final class DragonNovaMuzzleVisuals {
     static final double LENGTH = 3.0;
 
-    private static final int[] COLORS = {0x7629F5, 0xB84CFF, 0xEDACFF};
+    private static final int[] COLORS = {PurpleVfxGeometry.VIOLET, PurpleVfxGeometry.PURPLE, PurpleVfxGeometry.PINK};
     private static final double[] SCALES = {1.55, 1.36, 1.18};
     private static final float[] ALPHAS = {0.085F, 0.12F, 0.10F};
 

@@ -68,7 +68,7 @@ public final class MilimRenderer extends GeoEntityRenderer<MilimEntity> {
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
         if (entity.action() == MilimEntity.BURST && entity.isAlive()) {
             float local = entity.actionTicks(partialTick);
-            if (local < 24.0F || local > 234.0F) {
+            if (local < BurstTimeline.CHARGE_START || local > BurstTimeline.RECOVER) {
                 return;
             }
             Vec3 forward = Vec3.directionFromRotation(0.0F, Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot()));

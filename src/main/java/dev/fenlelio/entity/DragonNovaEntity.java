@@ -35,12 +35,12 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.event.EventHooks;
 
 public final class DragonNovaEntity extends Entity {
-    public static final int CHARGE_TICKS = 80;
-    public static final int EMISSION_TICKS = 160;
-    public static final int END_TICKS = 280;
-    public static final double SPEED = 4.0;
-    public static final double RANGE = 96.0;
-    public static final double RADIUS = 1.8;
+    public static final int CHARGE_TICKS = DragonNovaTimeline.CHARGE_TICKS;
+    public static final int EMISSION_TICKS = DragonNovaTimeline.EMISSION_TICKS;
+    public static final int END_TICKS = DragonNovaTimeline.END_TICKS;
+    public static final double SPEED = DragonNovaTimeline.SPEED;
+    public static final double RANGE = DragonNovaTimeline.RANGE;
+    public static final double RADIUS = DragonNovaTimeline.RADIUS;
 
     private static final EntityDataAccessor<CompoundTag> PATH = SynchedEntityData.defineId(DragonNovaEntity.class, EntityDataSerializers.COMPOUND_TAG);
     private static final EntityDataAccessor<CompoundTag> IMPACT = SynchedEntityData.defineId(DragonNovaEntity.class, EntityDataSerializers.COMPOUND_TAG);
@@ -257,7 +257,7 @@ public final class DragonNovaEntity extends Entity {
 
     private boolean hasChargeTarget(MilimEntity owner) {
         return owner.hasCombatTarget()
-                && owner.distanceToSqr(owner.getTarget()) <= 96.0 * 96.0;
+                && owner.distanceToSqr(owner.getTarget()) <= RANGE * RANGE;
     }
 
     private boolean reacquireChargeTarget(ServerLevel server, MilimEntity owner, int age) {

@@ -75,7 +75,7 @@ final class MilimBlockThrow {
             cancel();
             return;
         }
-        if (tick == 8 && source != null) {
+        if (tick == MilimEntity.THROW_PICKUP_TICK && source != null) {
             ServerLevel level = (ServerLevel) milim.level();
             if (milim.position().distanceToSqr(Vec3.atCenterOf(source)) > 6.25
                     || !level.getBlockState(source).equals(selected)
@@ -88,7 +88,7 @@ final class MilimBlockThrow {
                 milim.setCarriedBlockState(selected);
             }
         }
-        if (tick == 20 && held != null) {
+        if (tick == MilimEntity.THROW_RELEASE_TICK && held != null) {
             Vec3 from = releasePoint();
             if (milim.distanceToSqr(target) > 4_096
                     || !held.launchFrom(from, target.getBoundingBox().getCenter())

@@ -229,8 +229,8 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
         debugDuration = switch (id) {
             case "animation.idle_cute" -> CUTE_END_TICKS; case "animation.idle_proud" -> 60; case "animation.idle", "animation.idle_curious" -> 64;
             case "animation.attack", "animation.sit" -> 16; case "animation.leap_to_air" -> 18; case "animation.fly_idle" -> 48;
-            case "animation.heavy_punch" -> 26; case "animation.sit_idle" -> 80; case "animation.side_kick" -> 22;
-            case "animation.walk" -> 20; case "animation.run" -> 13; case "animation.dragon_star_diffusion_burst" -> 250; default -> 30; };
+            case "animation.heavy_punch" -> HEAVY_DURATION_TICKS; case "animation.sit_idle" -> 80; case "animation.side_kick" -> 22;
+            case "animation.walk" -> 20; case "animation.run" -> 13; case "animation.dragon_star_diffusion_burst" -> BurstTimeline.END; default -> 30; };
         entityData.set(DEBUG_ANIMATION, id); startAction(next); return true;
     }
     public void stopDebugAnimation() {
@@ -260,7 +260,7 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
     public float novaPoseWeight(float partial) {
         if (action() != DRAGON_NOVA) return 0.0F;
         int recovery = entityData.get(NOVA_RECOVERY_START);
-        float release = recovery >= 0 ? recovery + 12 : 264.0F;
+        float release = recovery >= 0 ? recovery + DragonNovaTimeline.EARLY_FADE_TICKS : DragonNovaTimeline.FADE_END_TICKS;
         return 1.0F - BurstTimeline.smooth((actionTicks(partial) - release) / 16.0F);
     }
     public Vec3 releaseOrigin() { return position().add(0.0, 1.45, 0.0).add(forward().scale(0.75)); }
@@ -439,9 +439,9 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
             case PROUD -> { if (t >= 60) endDemoOrAction(); }
             case CURIOUS -> { if (t >= 64) endDemoOrAction(); }
             case STAND_UP -> { if (t >= 30) endDemoOrAction(); }
-            case BURST -> { if (t == 24) playSound(SoundEvents.BEACON_POWER_SELECT, 1.2F, 1.6F);
+            case BURST -> { if (t == BurstTimeline.CHARGE_START) playSound(SoundEvents.BEACON_POWER_SELECT, 1.2F, 1.6F);
                 if (BurstTimeline.shouldFire(t, FenleLioConfig.VOLLEY_INTERVAL.get())) fireVolley(t);
-                if (t >= 250) { tactics.preferPursuit(100); endDemoOrAction(); } }
+                if (t >= BurstTimeline.END) { tactics.preferPursuit(100); endDemoOrAction(); } }
             case THROW_BLOCK -> { blockThrow.animateTick(t); if (t >= THROW_END_TICK) endDemoOrAction(); }
             case LEAP -> { setDeltaMovement(0.0, t < 12 ? 0.13 * (1.0 - t / 18.0) : 0.0, 0.0);
                 if (t >= 18 && !isDebugAnimation()) startAction(FLY); }
@@ -450,7 +450,7 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
             case SIT -> { if (t >= 16 && !isDebugAnimation()) entityData.set(ACTION, SIT_IDLE); }
             case SIT_IDLE, TACTICAL_FLIGHT -> {}
             case CAST -> { if (t >= 16 && !rangedCombat.busy()) endDemoOrAction(); }
-            case DRAGON_NOVA -> { if (t >= 280) endDemoOrAction(); }
+            case DRAGON_NOVA -> { if (t >= DragonNovaTimeline.END_TICKS) endDemoOrAction(); }
             default -> { if (canRest() && cuteCooldown <= 0) { cuteCooldown = CUTE_COOLDOWN_TICKS;
                 startAction(switch (random.nextInt(3)) { case 0 -> PROUD; case 1 -> CURIOUS; default -> CUTE; }); } }
         }
@@ -602,7 +602,7 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
 
     private void fireVolley(int tick) {
         ServerLevel server = (ServerLevel) level(); List<LivingEntity> targets = burstTargets();
-        int volley = (tick - 89) / FenleLioConfig.VOLLEY_INTERVAL.get(), index = 0;
+        int volley = (tick - BurstTimeline.FIRST_VOLLEY) / FenleLioConfig.VOLLEY_INTERVAL.get(), index = 0;
         for (LivingEntity target : targets) DragonStarEntity.launch(server, this, target, releaseOrigin(),
                 target.getBoundingBox().getCenter(), index++ + volley * 7, false);
         for (int i = 0; i < 11; i++) {
@@ -611,7 +611,7 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
             DragonStarEntity.launch(server, this, null, releaseOrigin(), end, i + volley * 11, true);
         }
         server.playSound(null, blockPosition(), SoundEvents.EVOKER_CAST_SPELL, SoundSource.HOSTILE, 1.6F, 1.4F + random.nextFloat() * 0.2F);
-        if (tick == 89) playSound(SoundEvents.TRIDENT_THUNDER.value(), 1.3F, 1.8F);
+        if (tick == BurstTimeline.FIRST_VOLLEY) playSound(SoundEvents.TRIDENT_THUNDER.value(), 1.3F, 1.8F);
     }
 
     @Override
@@ -763,7 +763,7 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
             case "animation.idle_cute" -> CUTE_END_TICKS; case "animation.side_kick" -> 22;
             case "animation.idle_proud" -> 60; case "animation.idle_curious" -> 64;
             case "animation.stand_up" -> 30; case "animation.attack", "animation.attack_left" -> 16; case NOVA_RECOVERY_ANIM_ID -> 28;
-            case "animation.aura_volley" -> 28; case "animation.dragon_star_diffusion_burst" -> 250;
+            case "animation.aura_volley" -> 28; case "animation.dragon_star_diffusion_burst" -> BurstTimeline.END;
             case "animation.sit" -> action() == SIT_IDLE ? 16 : Integer.MAX_VALUE; default -> Integer.MAX_VALUE;
         };
         boolean exit = dashPhase() == 0 && (action() == NORMAL || action() == SIT_IDLE && clip.equals("animation.sit"))

@@ -22,7 +22,7 @@ record MilimNovaAim(float previousYaw, float previousPitch, float yaw, float pit
         float wantedYaw = yawOf(offset, yaw);
         float wantedPitch = pitchOf(offset);
         // The step limit fades to zero over the last ticks before age 80.
-        float settle = Mth.clamp((80f - age) / 4f, 0f, 1f);
+        float settle = Mth.clamp((DragonNovaTimeline.CHARGE_TICKS - age) / 4f, 0f, 1f);
         float yawStep = step(Mth.wrapDegrees(wantedYaw - yaw), Mth.wrapDegrees(yaw - previousYaw),
                 MAX_YAW_STEP * settle, 1.8f);
         float pitchStep = step(wantedPitch - pitch, pitch - previousPitch, MAX_PITCH_STEP * settle, 1.2f);
