@@ -7,7 +7,6 @@ import dev.fenlelio.registry.FoxEntities;
 import dev.fenlelio.registry.FoxItems;
 import dev.fenlelio.registry.FoxSounds;
 
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -31,6 +30,6 @@ public final class FenleLio {
     }
 
     private static void attributes(EntityAttributeCreationEvent event) {
-        event.put((EntityType) FoxEntities.MILIM.get(), MilimEntity.createAttributes().build());
+        event.put(FoxEntities.MILIM.get(), MilimEntity.createAttributes().build());
     }
 }

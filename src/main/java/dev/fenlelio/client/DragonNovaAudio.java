@@ -12,7 +12,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -75,7 +74,7 @@ public final class DragonNovaAudio {
         private final long started;
 
         NovaLoop(DragonNovaEntity nova) {
-            super(phase(nova) == 0 ? (SoundEvent) FoxSounds.NOVA_CHARGE.get() : (SoundEvent) FoxSounds.NOVA_BEAM.get(),
+            super(phase(nova) == 0 ? FoxSounds.NOVA_CHARGE.get() : FoxSounds.NOVA_BEAM.get(),
                 SoundSource.HOSTILE, SoundInstance.createUnseededRandom());
             this.nova = nova;
             this.phase = phase(nova);

@@ -22,7 +22,7 @@ final class DragonNovaBeamVisuals {
     static void shells(PoseStack pose, MultiBufferSource source, Vec3 origin, PurpleVfxGeometry.Basis basis,
                        double start, double end, float age, float fade, float contraction,
                        boolean blocked, Vec3 contact, Vec3 contactNormal, DragonNovaDetail detail,
-                       java.util.function.DoubleUnaryOperator radius) {
+                       DoubleUnaryOperator radius) {
         if (fade <= 0f || end <= start) return;
         PurpleVfxGeometry.ShellProfile profile = blocked ? null : PurpleVfxGeometry.ShellProfile.create(start, end,
             distance -> radius.applyAsDouble(distance) * (1d + .035d * Math.sin(distance * 1.15d - age * .82d)),
@@ -43,11 +43,11 @@ final class DragonNovaBeamVisuals {
     static void flow(PoseStack pose, MultiBufferSource source, Vec3 origin, PurpleVfxGeometry.Basis basis,
                      double start, double end, float age, float fade, float contraction,
                      boolean blocked, Vec3 contact, Vec3 contactNormal, DragonNovaDetail detail,
-                     java.util.function.DoubleUnaryOperator radius) {
+                     DoubleUnaryOperator radius) {
         if (fade <= 0f || end <= start) return;
         double length = end - start;
         int streaks = detail.beamStreaks / 2;
-        java.util.function.DoubleUnaryOperator flowRadius = blocked
+        DoubleUnaryOperator flowRadius = blocked
             ? distance -> 1.8d * contraction * (.25d + .75d * smooth(distance / .8d))
             : radius;
         for (int sample = 0; sample < streaks; ++sample) {

@@ -140,14 +140,13 @@ public final class DragonNovaRenderer extends EntityRenderer<DragonNovaEntity> {
             DragonNovaDetail detail) {
 
         float progress = DragonNovaTimeline.chargeProgress(growthAge);
-        float localAge = age;
         float coreRadius = fade * (0.035F + 0.265F * progress * progress);
         PurpleVfxGeometry.orb(
-                pose, buffers, origin, coreRadius, fade * Math.min(1.0F, localAge / 8.0F));
+                pose, buffers, origin, coreRadius, fade * Math.min(1.0F, age / 8.0F));
         int streakCount = detail.chargeStreaks;
         for (int sample = 0; sample < streakCount; sample++) {
             int i = sample * CHARGE_LATITUDE_COS.length / streakCount;
-            double phaseSeed = i * 0.61803398875 + localAge * (0.042 + (i % 5) * 0.003);
+            double phaseSeed = i * 0.61803398875 + age * (0.042 + (i % 5) * 0.003);
             double phase = fract(phaseSeed);
             double inward = 1.0 - phase;
             double angle = i * 2.39996323 + inward * 1.20;
@@ -159,7 +158,7 @@ public final class DragonNovaRenderer extends EntityRenderer<DragonNovaEntity> {
             Vec3 head = origin.add(radial.scale(distance));
             Vec3 tail = origin.add(radial.scale(distance + 0.06 + phase * 0.10));
             float alpha = (float) Math.sin(Math.PI * phase)
-                    * Math.min(1.0F, localAge / 12.0F)
+                    * Math.min(1.0F, age / 12.0F)
                     * (0.30F + 0.70F * progress)
                     * fade;
             PurpleVfxGeometry.lightStreak(

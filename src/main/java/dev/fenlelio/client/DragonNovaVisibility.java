@@ -17,14 +17,12 @@ final class DragonNovaVisibility {
             boolean blocked,
             float fade) {
         if (charging) {
-            AABB chargeBounds = new AABB(origin, origin).inflate(5.1);
-            return chargeBounds;
+            return new AABB(origin, origin).inflate(5.1);
         }
 
         double farthest = blocked ? wallLimit(beamEnd, fade) : beamEnd;
-        double radius = Math.max(3.0, 4.33);
-        AABB lengthBounds = new AABB(origin, origin.add(direction.scale(farthest)));
-        return lengthBounds.inflate(radius);
+        double radius = 4.33;
+        return new AABB(origin, origin.add(direction.scale(farthest))).inflate(radius);
     }
 
     static double distanceSquared(

@@ -27,6 +27,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -489,11 +490,11 @@ public final class DragonNovaEntity extends Entity {
         double distance = dx * direction.x + dy * direction.y + dz * direction.z;
         if (distance < beamStart(age) - 1.0 || distance > beamEnd(age) + 1.0) return;
         double perpendicular = dx * dx + dy * dy + dz * dz - distance * distance;
-        if (perpendicular > 7.112888999999999) return;
+        if (perpendicular > 2.667 * 2.667) return;
         BlockState state = server.getBlockState(blockCursor); if (state.isAir()) return;
         if (!intersects(x, y, z, x + 1, y + 1, z + 1, age)) return;
         if (canDestroy(server, owner, blockCursor, state)
-                && server.setBlock(blockCursor, Blocks.AIR.defaultBlockState(), 3)) blockBreaks++;
+                && server.setBlock(blockCursor, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL)) blockBreaks++;
     }
 
     private static double coordinate(Vec3 vector, int axis) {

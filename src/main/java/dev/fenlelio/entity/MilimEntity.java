@@ -15,6 +15,7 @@ import java.util.Map;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -27,6 +28,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -653,7 +655,7 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
         if (!level().isClientSide) startAction(DEFEAT);
         setNoGravity(false); super.die(source);
     }
-    @Override protected void tickDeath() { deathTime++; if (deathTime >= 30 && !level().isClientSide) { level().broadcastEntityEvent(this, (byte) 60); remove(Entity.RemovalReason.KILLED); } }
+    @Override protected void tickDeath() { deathTime++; if (deathTime >= 30 && !level().isClientSide) { level().broadcastEntityEvent(this, EntityEvent.POOF); remove(Entity.RemovalReason.KILLED); } }
     @Override public void startSeenByPlayer(ServerPlayer player) { super.startSeenByPlayer(player); bossEvent.setVisible(!isDemo() && !isTame() && isAlive()); PacketDistributor.sendToPlayer(player, new MilimBossBarPayload(bossEvent.getId(), true)); bossEvent.addPlayer(player); }
     @Override public void stopSeenByPlayer(ServerPlayer player) { super.stopSeenByPlayer(player); bossEvent.removePlayer(player); PacketDistributor.sendToPlayer(player, new MilimBossBarPayload(bossEvent.getId(), false)); }
     public boolean removeWhenFarAway(double distance) { return false; }
@@ -681,7 +683,7 @@ public final class MilimEntity extends TensuraHumanoidEntity implements GeoEntit
                     EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST,
                     EquipmentSlot.HEAD};
             for (int i = 0; i < slots.length; i++) {
-                CompoundTag item = tag.getList(i < 2 ? "HandItems" : "ArmorItems", 10)
+                CompoundTag item = tag.getList(i < 2 ? "HandItems" : "ArmorItems", Tag.TAG_COMPOUND)
                         .getCompound(i < 2 ? i : i - 2).copy();
                 if (item.contains("id")) {
                     item.putByte("Slot", (byte) getSlotId(slots[i]));

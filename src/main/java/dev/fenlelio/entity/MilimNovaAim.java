@@ -64,11 +64,11 @@ record MilimNovaAim(float previousYaw, float previousPitch, float yaw, float pit
 
     static float yawOf(Vec3 direction, float fallback) {
         return direction.horizontalDistanceSqr() < 1.0e-8
-                ? fallback : (float) (Mth.atan2(direction.z, direction.x) * 57.2957763671875) - 90f;
+                ? fallback : (float) (Mth.atan2(direction.z, direction.x) * Mth.RAD_TO_DEG) - 90f;
     }
 
     static float pitchOf(Vec3 direction) {
-        return (float) (-Mth.atan2(direction.y, direction.horizontalDistance()) * 57.2957763671875);
+        return (float) (-Mth.atan2(direction.y, direction.horizontalDistance()) * Mth.RAD_TO_DEG);
     }
 
     CompoundTag save() {

@@ -2,12 +2,17 @@ package dev.fenlelio.entity;
 
 import dev.fenlelio.registry.FoxEntities;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -77,9 +82,9 @@ public final class ThrownBlockEntity extends Projectile {
         shard.launchFrom(eye, aim);
         shard.damage = damageForHardness(blockHardness);
         // Ores carry their drops as mined with a netherite pickaxe. Computed now, dropped at impact.
-        ItemStack claim = new ItemStack(Items.NETHERITE_PICKAXE);
-        if (state.is(Tags.Blocks.ORES) && claim.isCorrectToolForDrops(state)) {
-            shard.oreDrops = Block.getDrops(state, level, target, level.getBlockEntity(target), owner, claim)
+        ItemStack pickaxe = new ItemStack(Items.NETHERITE_PICKAXE);
+        if (state.is(Tags.Blocks.ORES) && pickaxe.isCorrectToolForDrops(state)) {
+            shard.oreDrops = Block.getDrops(state, level, target, level.getBlockEntity(target), owner, pickaxe)
                     .stream().map(ItemStack::copy).toList();
         }
         return shard;
@@ -133,14 +138,14 @@ public final class ThrownBlockEntity extends Projectile {
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
-        tag.put("ThrownState", net.minecraft.nbt.NbtUtils.writeBlockState(this.blockState()));
+        tag.put("ThrownState", NbtUtils.writeBlockState(this.blockState()));
         tag.putFloat("ThrownDamage", this.damage);
         tag.putDouble("ThrownOriginX", this.origin.x);
         tag.putDouble("ThrownOriginY", this.origin.y);
         tag.putDouble("ThrownOriginZ", this.origin.z);
         tag.putInt("ThrownAge", this.tickCount);
         tag.putBoolean("ThrownBroken", this.broken);
-        net.minecraft.nbt.ListTag drops = new net.minecraft.nbt.ListTag();
+        ListTag drops = new ListTag();
         for (ItemStack drop : this.oreDrops) {
             if (!drop.isEmpty()) {
                 drops.add(drop.save(this.registryAccess()));
@@ -152,16 +157,16 @@ public final class ThrownBlockEntity extends Projectile {
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        this.entityData.set(BLOCK, net.minecraft.nbt.NbtUtils
-                .readBlockState(this.level().holderLookup(net.minecraft.core.registries.Registries.BLOCK),
+        this.entityData.set(BLOCK, NbtUtils
+                .readBlockState(this.level().holderLookup(Registries.BLOCK),
                         tag.getCompound("ThrownState")));
         this.damage = tag.getFloat("ThrownDamage");
         this.origin = new Vec3(tag.getDouble("ThrownOriginX"), tag.getDouble("ThrownOriginY"),
                 tag.getDouble("ThrownOriginZ"));
         this.tickCount = tag.getInt("ThrownAge"); // A reloaded shard keeps its arc, not a fresh one.
         this.broken = tag.getBoolean("ThrownBroken");
-        net.minecraft.nbt.ListTag drops = tag.getList("ThrownOreDrops", 10);
-        var parsed = new java.util.ArrayList<ItemStack>();
+        ListTag drops = tag.getList("ThrownOreDrops", Tag.TAG_COMPOUND);
+        var parsed = new ArrayList<ItemStack>();
         for (int i = 0; i < drops.size(); i++) {
             ItemStack drop = ItemStack.parseOptional(this.registryAccess(), drops.getCompound(i));
             if (!drop.isEmpty()) {

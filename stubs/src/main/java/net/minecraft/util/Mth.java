@@ -3,6 +3,7 @@ package net.minecraft.util;
 
 public class Mth {
     public static final float PI = (float) Math.PI;
+    public static final float RAD_TO_DEG = 180.0F / PI;
 
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);

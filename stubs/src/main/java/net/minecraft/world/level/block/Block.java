@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.Tags;
 
 public class Block {
+    public static final int UPDATE_ALL = 3;
     private final BlockState defaultState = new BlockState(this);
     private final Set<TagKey<Block>> tags = new HashSet<>();
     private float destroyTime;
