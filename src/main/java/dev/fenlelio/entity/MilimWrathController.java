@@ -114,17 +114,17 @@ final class MilimWrathController {
 		skills.checkAndMarkDirty(skill);
 	}
 
-	private static boolean start(MilimEntity milim, SkillStorage skills, ManasSkillInstance wrath, int mode) {
+	private static boolean start(MilimEntity milim, SkillStorage skills, ManasSkillInstance skill, int mode) {
 		IAbility abilities = TensuraStorages.getAbilityFrom(milim);
-		if (!abilities.isAbilityInActivePreset(mode, wrath.getSkill(), mode)) {
-			abilities.setAbilitySlot(mode, wrath.getSkill(), mode);
+		if (!abilities.isAbilityInActivePreset(mode, skill.getSkill(), mode)) {
+			abilities.setAbilitySlot(mode, skill.getSkill(), mode);
 			abilities.markDirty();
 		}
-		return skills.startHoldSkill(wrath, mode, mode);
+		return skills.startHoldSkill(skill, mode, mode);
 	}
 
-	private static void release(SkillStorage skills, ManasSkillInstance wrath, TickingSkill held) {
-		if (held != null) skills.handleSkillRelease(wrath, held.getKeyNumber(), held.getMode(), false);
+	private static void release(SkillStorage skills, ManasSkillInstance skill, TickingSkill held) {
+		if (held != null) skills.handleSkillRelease(skill, held.getKeyNumber(), held.getMode(), false);
 	}
 
 	private MilimWrathController() {}
