@@ -30,7 +30,7 @@ final class FoxVfxRenderTypes extends RenderType {
             "fenlelio_soft_beam",
             DefaultVertexFormat.POSITION_TEX_COLOR_NORMAL,
             VertexFormat.Mode.QUADS,
-            1536,
+            TRANSIENT_BUFFER_SIZE,
             false,
             false,
             CompositeState.builder()
@@ -46,7 +46,7 @@ final class FoxVfxRenderTypes extends RenderType {
             "fenlelio_glow",
             DefaultVertexFormat.POSITION_COLOR,
             VertexFormat.Mode.QUADS,
-            1536,
+            TRANSIENT_BUFFER_SIZE,
             false,
             false,
             CompositeState.builder()
@@ -59,6 +59,6 @@ final class FoxVfxRenderTypes extends RenderType {
 
     private FoxVfxRenderTypes() {
         super("fenlelio_vfx_types", DefaultVertexFormat.POSITION_COLOR,
-                VertexFormat.Mode.QUADS, 1536, false, false, () -> { }, () -> { });
+                VertexFormat.Mode.QUADS, TRANSIENT_BUFFER_SIZE, false, false, () -> { }, () -> { });
     }
 }

@@ -12,6 +12,7 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderType extends RenderStateShard {
+    public static final int TRANSIENT_BUFFER_SIZE = 1536;
     private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT = new HashMap<>();
     private static final Map<ResourceLocation, RenderType> ENTITY_TRANSLUCENT_CULL = new HashMap<>();
 
