@@ -182,7 +182,7 @@ public final class DragonNovaEntity extends Entity {
     public double radiusAt(double distance, float age) {
         double end = beamEnd(age);
         if (distance <= 0.0 || distance >= end) return 0.0;
-        double cap = Math.min(3.0, end * 0.5);
+        double cap = Math.min(DragonNovaTimeline.CAP_LENGTH, end * 0.5);
         double t = Math.min(1.0, Math.min(distance, end - distance) / cap);
         return RADIUS * Math.sqrt(t * (2.0 - t)) * Math.min(1.0, end / 6.0) * fade(age);
     }
@@ -213,7 +213,7 @@ public final class DragonNovaEntity extends Entity {
         if (automatic && age <= CHARGE_TICKS && entity instanceof MilimEntity owner) {
             if (hasChargeTarget(owner) || reacquireChargeTarget(server, owner, age)) {
                 emptyTicks = 0;
-            } else if (++emptyTicks >= HIT_INTERVAL * 6) {
+            } else if (++emptyTicks >= DragonNovaTimeline.EMPTY_BEAM_GRACE_TICKS) {
                 beginRecovery(owner, age);
                 return;
             }
@@ -237,10 +237,10 @@ public final class DragonNovaEntity extends Entity {
         Entity actor = entity == null ? this : entity;
         updateObstruction(server, actor, age);
         boolean hasTargetInBeam = damageTargets(server, entity, age);
-        if (automatic && age < 240
+        if (automatic && age < CHARGE_TICKS + EMISSION_TICKS
                 && entity instanceof MilimEntity owner) {
             if (hasTargetInBeam) emptyTicks = 0;
-            else if (++emptyTicks >= HIT_INTERVAL * 6) {
+            else if (++emptyTicks >= DragonNovaTimeline.EMPTY_BEAM_GRACE_TICKS) {
                 beginRecovery(owner, age);
                 return;
             }
